@@ -1,0 +1,12 @@
+package com.mitabex.alarm.customview;
+
+import android.os.Handler;
+
+/**
+ * A plain Handler on the creating thread's Looper; it adds no behaviour of its own.
+ */
+class TimemBaseItemHandler extends Handler {
+
+    public TimemBaseItemHandler() {}
+
+}
