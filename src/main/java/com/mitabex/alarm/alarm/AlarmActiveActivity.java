@@ -152,6 +152,7 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
                 for (int i = 0; i < results.length; i++) {
                     results[i] = tokenizer.nextToken();
                 }
+                mResults = results;
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.i("Ding", "Alarm Loading Failed");
@@ -413,7 +414,7 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
         // Any failure while updating the count is swallowed, and finally still closes the
         // activity.
         try {
-            mStorage.modifyData("REPEAT_VALUE", Integer.valueOf(mStorage.getData("REPEAT_VAUE", "0")) + 1);
+            mStorage.modifyData("REPEAT_VALUE", Integer.valueOf(mStorage.getData("REPEAT_VALUE", "0")) + 1);
 
             // Snooze count; once it exceeds 10, reset the alarm for next week.
             if (Integer.valueOf(mStorage.getData("REPEAT_VALUE", "0")) > 10) {

@@ -29,14 +29,15 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Entry screen. It opens the tutorial on first launch and the settings screen otherwise.
+ * Entry screen. It checks the version server, offers the update when this version is outdated,
+ * and otherwise opens the tutorial on first launch and the settings screen after that.
  */
 public class DingLauncher extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        startAppNormaly();
+        new versionCheckTask().execute();
     }
 
 
@@ -47,7 +48,9 @@ public class DingLauncher extends Activity {
      */
     public boolean getIsLatestVersion() {
         HttpClient client = new DefaultHttpClient();
-        HttpPost post = new HttpPost("http://appserver.example/alarm/version.php");
+        // The system property ding.versionServer points the check at another server, such as the
+        // stand-in in stubs/.
+        HttpPost post = new HttpPost(System.getProperty("ding.versionServer", "http://appserver.example") + "/alarm/version.php");
         try {
             HttpResponse response = client.execute(post);
             HttpEntity entity = response.getEntity();

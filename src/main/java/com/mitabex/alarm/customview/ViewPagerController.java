@@ -32,7 +32,9 @@ public class ViewPagerController extends View {
 
 	public ViewPagerController(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		ViewPager.LayoutParams lp = (ViewPager.LayoutParams) getLayoutParams();
+		// No parent has given params yet; these make it a decor child when added to a ViewPager.
+		ViewPager.LayoutParams lp = new ViewPager.LayoutParams();
+		lp.isDecor = true;
 		lp.gravity = Gravity.CENTER;
 		setLayoutParams(lp);
 	}
@@ -50,7 +52,7 @@ public class ViewPagerController extends View {
 			// circles are 10dp wide with a 3dp gap between them
 			canvas.drawCircle(
 					TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i * 13,
-							getResources().getDisplayMetrics()), 0,
+							getResources().getDisplayMetrics()) + getMeasuredHeight() / 2, getMeasuredHeight() / 2,
 					getMeasuredHeight() / 2, paint);
 		}
 	}

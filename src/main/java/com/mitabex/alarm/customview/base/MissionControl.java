@@ -64,7 +64,6 @@ public class MissionControl extends LinearLayout {
         mPaint.setFilterBitmap(true);
 
         mBackground = (BackgroundBlur) findViewById(R.id.mission_control_background);
-        mBackground.setRootView(mRootRef);
 
         final View invisibleToucher = findViewById(R.id.mission_control_invisible_handle);
         invisibleToucher.setOnTouchListener(new OnTouchListener() {
@@ -138,6 +137,7 @@ public class MissionControl extends LinearLayout {
         v.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_AUTO);
         // Held weakly so the panel does not keep the root view alive.
         mRootRef = new WeakReference<View>(v);
+        mBackground.setRootView(mRootRef);
     }
 
     private void invalidateBackground() {

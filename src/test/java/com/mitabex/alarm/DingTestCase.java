@@ -1,0 +1,151 @@
+package com.mitabex.alarm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The host's part for tests: the main looper runs on its own thread (the screens re-post work
+ * forever), activities start from the intents the app sends, and touches reach the window as a
+ * finger gives them. The fake clock moves only through sleep().
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public abstract class DingTestCase {
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected static void onMain(Runnable r) {
+		InstrumentationRegistry.getInstrumentation().runOnMainSync(r);
+	}
+
+	protected static <T> T onMain(Callable<T> c) {
+		AtomicReference<T> result = new AtomicReference<>();
+		onMain(() -> {
+			try {
+				result.set(c.call());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return result.get();
+	}
+
+	/** Moves the fake clock on, letting the main looper run what falls due. */
+	protected static void sleep(long ms) {
+		for (long t = 0; t < ms; t += 16)
+			SystemClock.sleep(Math.min(16, ms - t));
+		onMain(() -> { });
+	}
+
+	/** Starts the activity that the intent names, as Android does. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T launch(Intent intent) {
+		return onMain(() -> {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		});
+	}
+
+	/** The next intent the app started, waiting (in real time) for background work to send it. */
+	protected static Intent nextStarted() {
+		for (int i = 0; i < 200; i++) {
+			Intent intent = onMain(() -> shadowOf(app()).getNextStartedActivity());
+			if (intent != null)
+				return intent;
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return null;
+	}
+
+	protected static void touch(Activity activity, int action, float x, float y) {
+		onMain(() -> {
+			long now = SystemClock.uptimeMillis();
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			activity.getWindow().getDecorView().dispatchTouchEvent(event);
+			event.recycle();
+		});
+	}
+
+	/** A finger's drag in steps of 16 ms, down to up. */
+	protected static void drag(Activity activity, float x1, float y1, float x2, float y2, int steps) {
+		touch(activity, MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= steps; i++) {
+			sleep(16);
+			touch(activity, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+		}
+		touch(activity, MotionEvent.ACTION_UP, x2, y2);
+	}
+
+	protected static void tap(Activity activity, float x, float y) {
+		touch(activity, MotionEvent.ACTION_DOWN, x, y);
+		sleep(50);
+		touch(activity, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Screen point at the view's centre. */
+	protected static float[] centre(View view) {
+		return onMain(() -> {
+			int[] at = new int[2];
+			view.getLocationOnScreen(at);
+			return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+		});
+	}
+
+	protected static void tap(Activity activity, View view) {
+		float[] c = centre(view);
+		tap(activity, c[0], c[1]);
+	}
+
+	/** Draws the view as the screen shows it. */
+	protected static Bitmap snapshot(View view) {
+		return onMain(() -> {
+			Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+			view.draw(new Canvas(bitmap));
+			return bitmap;
+		});
+	}
+
+	protected static void writePng(Bitmap bitmap, File file) throws IOException {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** A file the app wrote as getFilesDir() + name. */
+	protected static File appFile(String name) {
+		return new File(app().getFilesDir() + name);
+	}
+}
