@@ -58,7 +58,7 @@ public class StartApp extends DingTestCase {
 	/** Shows the activity's screen (and its dialog), then each activity it starts in turn. */
 	private Activity follow(Activity activity) throws Exception {
 		while (true) {
-			sleep(3000);
+			sleep(3500);
 			shoot(activity);
 			Intent next = nextStarted();
 			if (next == null)

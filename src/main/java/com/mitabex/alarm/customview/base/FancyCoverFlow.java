@@ -29,7 +29,8 @@ public class FancyCoverFlow extends Gallery {
 		setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				CustomViewGroup item = (CustomViewGroup) view;
+				// Before the first layout there is no item view yet; the adapter makes one.
+				CustomViewGroup item = (CustomViewGroup) (view != null ? view : getAdapter().getView(position, null, parent));
 				title.setText(item.getTitle());
 				singer.setText(item.getSinger());
 			}

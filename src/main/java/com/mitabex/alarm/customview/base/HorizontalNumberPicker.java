@@ -7,7 +7,7 @@ import com.mitabex.alarm.utils.CalendarUtil;
 
 /**
  * The day picker: the chosen day in the middle, its neighbours left and right, stepped by a
- * sideways drag of a third of the width. It takes touches only while it is on; the screen turns
+ * sideways drag of one day's width. It takes touches only while it is on; the screen turns
  * it off while the time pickers are being edited.
  */
 public class HorizontalNumberPicker extends NumberPicker {
@@ -35,9 +35,15 @@ public class HorizontalNumberPicker extends NumberPicker {
 		return CalendarUtil.getDayOfWeek(getContext(), value + 1);
 	}
 
+	/**
+	 * The widest day name and a gap of one text size.
+	 */
 	@Override
 	protected int getCellSize() {
-		return getWidth() > 0 ? getWidth() / 3 : (int) mPaint.getTextSize() * 4;
+		float widest = 0;
+		for (int value = mMinValue; value <= mMaxValue; value++)
+			widest = Math.max(widest, mPaint.measureText(getDisplayedValue(value)));
+		return (int) (widest + mPaint.getTextSize());
 	}
 
 	@Override
@@ -57,7 +63,6 @@ public class HorizontalNumberPicker extends NumberPicker {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int height = (int) mPaint.getTextSize() * 5 / 3;
-		setMeasuredDimension(resolveSize(getCellSize() * 3, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+		setMeasuredDimension(resolveSize(getCellSize() * 3, widthMeasureSpec), (int) mPaint.getTextSize() * 5 / 3);
 	}
 }

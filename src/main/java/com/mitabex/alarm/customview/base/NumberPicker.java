@@ -23,8 +23,8 @@ public class NumberPicker extends View {
 
 	protected Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	protected boolean isOn = false;
-	private int mMinValue = 0;
-	private int mMaxValue = 0;
+	protected int mMinValue = 0;
+	protected int mMaxValue = 0;
 	private int mValue = 0;
 	private int mScrollState = SCROLL_STATE_IDLE;
 	private int mFadeAlpha = 0;
@@ -92,8 +92,8 @@ public class NumberPicker extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = (int) Math.ceil(mPaint.measureText("00")) + getCellSize() / 5;
-		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(getCellSize() * 3, heightMeasureSpec));
+		// Like the screen's other fixed views, it ignores the parent's specs and takes its own size.
+		setMeasuredDimension((int) Math.ceil(mPaint.measureText("00")) + getCellSize() / 5, getCellSize() * 3);
 	}
 
 	@Override
