@@ -8,17 +8,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.mitabex.alarm.alarm.AlarmSettingActivity;
+import com.mitabex.alarm.alarm.TutorialActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part for tests: the main looper runs on its own thread (the screens re-post work
@@ -58,11 +66,37 @@ public abstract class DingTestCase {
 		return result.get();
 	}
 
-	/** Moves the fake clock on, letting the main looper run what falls due. */
+	/**
+	 * Moves the fake clock on, letting the main looper run what falls due, and draws the shown
+	 * screens each 16 ms frame at that time, as a phone's display does (a view that animates
+	 * itself in onDraw moves only when drawn).
+	 */
 	protected static void sleep(long ms) {
-		for (long t = 0; t < ms; t += 16)
+		for (long t = 0; t < ms; t += 16) {
 			SystemClock.sleep(Math.min(16, ms - t));
-		onMain(() -> { });
+			onMain(() -> {
+				for (Activity activity : SHOWN) {
+					View decor = activity.getWindow().getDecorView();
+					if (activity.isFinishing() || decor.getWidth() == 0)
+						continue;
+					if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight())
+						frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+					ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+					decor.draw(new Canvas(frame));
+				}
+			});
+		}
+	}
+
+	private static final List<Activity> SHOWN = new ArrayList<>();
+	private static Bitmap frame;
+
+	/** Each test is a fresh start of the app's process, whose static state starts anew. */
+	@Before
+	public void freshProcess() {
+		SHOWN.clear();
+		AlarmSettingActivity.isExpanded = false;
+		ReflectionHelpers.setStaticField(TutorialActivity.class, "isInitialize", true);
 	}
 
 	/** Starts the activity that the intent names, as Android does. */
@@ -70,8 +104,16 @@ public abstract class DingTestCase {
 	protected static <T extends Activity> T launch(Intent intent) {
 		return onMain(() -> {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			T activity = Robolectric.buildActivity(cls, intent).setup().get();
+			SHOWN.add(activity);
+			return activity;
 		});
+	}
+
+	/** The intent that starts the activity the manifest marks as launcher. */
+	protected static Intent launcherIntent() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+		return main.setClassName(app(), app().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name);
 	}
 
 	/** The next intent the app started, waiting (in real time) for background work to send it. */
@@ -112,6 +154,14 @@ public abstract class DingTestCase {
 		touch(activity, MotionEvent.ACTION_DOWN, x, y);
 		sleep(50);
 		touch(activity, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** The back key, pressed and released. */
+	protected static void back(Activity activity) {
+		onMain(() -> {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		});
 	}
 
 	/** Screen point at the view's centre. */

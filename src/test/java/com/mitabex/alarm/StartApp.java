@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import java.io.File;
 
@@ -33,9 +32,7 @@ public class StartApp extends DingTestCase {
 		if (saved.isDirectory())
 			FileUtils.copyDirectory(saved, data);
 
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
-		main.setClassName(app(), app().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name);
-		Activity activity = follow(launch(main));
+		Activity activity = follow(launch(launcherIntent()));
 
 		for (String step : System.getProperty("ding.script", "").split(";")) {
 			String[] w = step.trim().split("\\s+");
@@ -45,10 +42,9 @@ public class StartApp extends DingTestCase {
 				drag(activity, Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4]), 20);
 			else if (w[0].equals("wait"))
 				sleep(Long.parseLong(w[1]));
-			else if (w[0].equals("back")) {
-				Activity a = activity;
-				onMain(() -> a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
-			} else
+			else if (w[0].equals("back"))
+				back(activity);
+			else
 				continue;
 			activity = follow(activity);
 		}

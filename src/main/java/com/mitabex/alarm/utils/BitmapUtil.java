@@ -1,5 +1,6 @@
 package com.mitabex.alarm.utils;
 
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,10 +11,11 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+
+import java.io.InputStream;
 
 /**
  * Text drawn to bitmaps, and bitmaps composed with PorterDuff modes. Every process* call returns a
@@ -116,18 +118,22 @@ public class BitmapUtil {
 	 */
 	public static Bitmap getArtworkQuick(Context context, int albumId, int width, int height) {
 		Uri uri = ContentUris.withAppendedId(ALBUM_ART_URI, albumId);
-		try (ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(uri, "r")) {
-			if (fd == null)
-				return null;
+		ContentResolver resolver = context.getContentResolver();
+		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, options);
+			try (InputStream in = resolver.openInputStream(uri)) {
+				BitmapFactory.decodeStream(in, null, options);
+			}
 			int sample = 1;
 			while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height)
 				sample *= 2;
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = sample;
-			Bitmap art = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, options);
+			Bitmap art;
+			try (InputStream in = resolver.openInputStream(uri)) {
+				art = BitmapFactory.decodeStream(in, null, options);
+			}
 			return art == null ? null : Bitmap.createScaledBitmap(art, width, height, true);
 		} catch (Exception e) {
 			return null;

@@ -2,8 +2,6 @@ package com.mitabex.alarm.alarm;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import com.mitabex.alarm.DingTestCase;
 
 import java.io.FileOutputStream;
@@ -23,10 +21,5 @@ public class LaunchTest extends DingTestCase {
 		}
 		launch(launcherIntent());
 		assertEquals(AlarmSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
-	}
-
-	static Intent launcherIntent() {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
-		return main.setClassName(app(), app().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name);
 	}
 }
