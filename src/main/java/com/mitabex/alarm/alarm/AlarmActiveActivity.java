@@ -66,6 +66,7 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
     private TranslateAnimation mActivator;
     private View.OnClickListener mTapToSnoozeClickListener;
     private int mCounter, mPreviousVolume;
+    private boolean mClosed; // a close counts once, though the timer, snooze and Android all call onDestroy
 
     private MediaPlayer mMediaPlayer = new MediaPlayer();
     private AudioManager mAudioManager;
@@ -183,6 +184,7 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
                     in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(in);
 
+                    mClosed = true; // a snooze leaves REPEAT_VALUE at 0
                     onDestroy();  // Remove this activity off stack.
                 }
             };
@@ -414,6 +416,8 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
         // Any failure while updating the count is swallowed, and finally still closes the
         // activity.
         try {
+            if (mClosed) return;
+            mClosed = true;
             mStorage.modifyData("REPEAT_VALUE", Integer.valueOf(mStorage.getData("REPEAT_VALUE", "0")) + 1);
 
             // Snooze count; once it exceeds 10, reset the alarm for next week.
