@@ -99,6 +99,16 @@ public abstract class DingTestCase {
 		ReflectionHelpers.setStaticField(TutorialActivity.class, "isInitialize", true);
 	}
 
+	/** Lets the clock run until the condition holds, for at most ms. */
+	protected static boolean waitFor(Callable<Boolean> condition, long ms) {
+		for (long t = 0; t < ms; t += 16) {
+			if (onMain(condition))
+				return true;
+			sleep(16);
+		}
+		return onMain(condition);
+	}
+
 	/** Starts the activity that the intent names, as Android does. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T launch(Intent intent) {

@@ -1,0 +1,74 @@
+package com.mitabex.alarm.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.mitabex.alarm.DingTestCase;
+import com.mitabex.alarm.R;
+import com.mitabex.alarm.customview.ScrollableViewGroup;
+import com.mitabex.alarm.customview.TimeAdd;
+import com.mitabex.alarm.customview.TimeBase;
+import com.mitabex.alarm.customview.base.NumberPicker;
+
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * Job 2: a first-time user goes through the tutorial by touches and the passing of time.
+ */
+public class TutorialTest extends DingTestCase {
+
+	private static int topMargin(NumberPicker picker) {
+		return ((RelativeLayout.LayoutParams) picker.getLayoutParams()).topMargin;
+	}
+
+	@Test
+	public void firstTimeUserGoesThroughTheTutorial() throws Exception {
+		System.setProperty("ding.versionServer", "http://127.0.0.1:9");
+		launch(launcherIntent());
+		TutorialActivity tutorial = launch(nextStarted());
+		ViewGroup base = tutorial.findViewById(R.id.alarm_setting_root);
+		ViewGroup list = tutorial.findViewById(R.id.timelist);
+		NumberPicker hour = tutorial.findViewById(R.id.numberPicker);
+		sleep(100);
+		ScrollableViewGroup greeting = (ScrollableViewGroup) base.getChildAt(8);
+		assertEquals(1 + 1 + 4, greeting.getChildCount()); // touch view, greeting text, four reviews
+		int height = base.getHeight();
+		assertEquals(height, topMargin(hour));
+
+		drag(tutorial, 180, 500, 180, 400, 6); // short of a third of the screen: springs back
+		sleep(1000);
+		assertEquals(greeting, base.getChildAt(8));
+
+		drag(tutorial, 180, 550, 180, 250, 10);
+		sleep(2000);
+		assertFalse(greeting.isAttachedToWindow());
+		assertEquals((height - hour.getHeight()) / 2, topMargin(hour));
+		assertEquals(8 + 2 + 4 + 1, base.getChildCount()); // layout, greeting arrows, picker arrows and tip
+
+		tap(tutorial, hour);
+		sleep(600);
+		tap(tutorial, 10, height - 10);
+		assertTrue(waitFor(() -> topMargin(hour) == height / 16, 4000));
+		TimeAdd adder = (TimeAdd) list.getChildAt(0);
+		assertFalse(adder.isTouchEnabled());
+		assertTrue(waitFor(adder::isTouchEnabled, 4000)); // with the circles around it
+
+		tap(tutorial, adder);
+		sleep(1000);
+		assertTrue(list.getChildAt(0) instanceof TimeBase);
+		assertFalse(appFile("first_launch.txt").exists());
+		assertTrue(waitFor(() -> appFile("first_launch.txt").exists(), 8000)); // after the guide
+		assertEquals("end up", new String(Files.readAllBytes(appFile("first_launch.txt").toPath())));
+
+		back(tutorial);
+		assertEquals("1", new String(Files.readAllBytes(appFile("alarm_amount.txt").toPath())));
+		launch(launcherIntent());
+		assertEquals(AlarmSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+}
