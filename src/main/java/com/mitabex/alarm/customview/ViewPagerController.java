@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Page indicator that draws one dot per page in a row. The dot for currentPage is white and the
@@ -37,6 +38,15 @@ public class ViewPagerController extends View {
 		lp.isDecor = true;
 		lp.gravity = Gravity.CENTER;
 		setLayoutParams(lp);
+	}
+
+	@Override
+	protected void onMeasure(int widthSpec, int heightSpec) {
+		// support-v4 r7's ViewPager measures decor children AT_MOST its own size and ignores
+		// lp.width/height, so the size set in setMaxPage is applied here.
+		ViewGroup.LayoutParams lp = getLayoutParams();
+		super.onMeasure(lp.width < 0 ? widthSpec : MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY),
+				lp.height < 0 ? heightSpec : MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY));
 	}
 
 	@Override

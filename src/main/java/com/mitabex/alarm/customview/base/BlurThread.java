@@ -19,8 +19,8 @@ class BlurThread extends Thread {
     private static final int SCALE = 8;
     private static final int RADIUS = 2;
 
-    private boolean isDrawingEnabled = true;
-    private boolean isThreadEnabled = true;
+    private volatile boolean isDrawingEnabled = true;
+    private volatile boolean isThreadEnabled = true;
     private WeakReference<View> rootRef;
     private int translationY;
     private SurfaceHolder holder;
@@ -98,7 +98,7 @@ class BlurThread extends Thread {
                 try {
                     canvas = holder.lockCanvas();
 
-                    synchronized (holder) {
+                    if (canvas != null) synchronized (holder) {
                         //Draw Canvas
                         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                         drawBackground(canvas);
