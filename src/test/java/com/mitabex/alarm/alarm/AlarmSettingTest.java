@@ -2,7 +2,6 @@ package com.mitabex.alarm.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,9 +140,9 @@ public class AlarmSettingTest extends DingTestCase {
 		assertEquals(now.get(Calendar.HOUR_OF_DAY), (hour.getValue() + 1) % 24);
 		assertEquals(now.get(Calendar.MINUTE), (minute.getValue() + 1) % 60);
 		assertEquals(now.get(Calendar.DAY_OF_WEEK), day.getValue());
-		String colon = ((MiddleBar) screen.findViewById(R.id.text)).getText();
-		sleep(1000);
-		assertNotEquals(colon, ((MiddleBar) screen.findViewById(R.id.text)).getText());
+		MiddleBar colon = screen.findViewById(R.id.text);
+		String shown = colon.getText();
+		assertTrue(waitFor(() -> !colon.getText().equals(shown), 1500));
 	}
 
 	@Test

@@ -60,8 +60,7 @@ public class TutorialTest extends DingTestCase {
 		assertTrue(waitFor(adder::isTouchEnabled, 4000)); // with the circles around it
 
 		tap(tutorial, adder);
-		sleep(1000);
-		assertTrue(list.getChildAt(0) instanceof TimeBase);
+		assertTrue(waitFor(() -> list.getChildAt(0) instanceof TimeBase, 1000));
 		assertFalse(appFile("first_launch.txt").exists());
 		assertTrue(waitFor(() -> appFile("first_launch.txt").exists(), 8000)); // after the guide
 		assertEquals("end up", new String(Files.readAllBytes(appFile("first_launch.txt").toPath())));

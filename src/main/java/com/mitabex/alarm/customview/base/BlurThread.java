@@ -98,7 +98,7 @@ class BlurThread extends Thread {
                 try {
                     canvas = holder.lockCanvas();
 
-                    if (canvas != null) synchronized (holder) {
+                    synchronized (holder) {
                         //Draw Canvas
                         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                         drawBackground(canvas);
