@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import java.io.File;
 
@@ -51,10 +52,17 @@ public class StartApp extends DingTestCase {
 		FileUtils.copyDirectory(data, saved);
 	}
 
-	/** Shows the activity's screen (and its dialog), then each activity it starts in turn. */
+	/**
+	 * Shows the activity's screen (and its dialog) twice, a second of the app's clock apart, as
+	 * the screens blink; then each activity it starts in turn.
+	 */
 	private Activity follow(Activity activity) throws Exception {
 		while (true) {
-			sleep(3500);
+			sleep(3000);
+			shoot(activity);
+			long shot = SystemClock.uptimeMillis();
+			while (SystemClock.uptimeMillis() < shot + 1000)
+				sleep(16);
 			shoot(activity);
 			Intent next = nextStarted();
 			if (next == null)
