@@ -92,12 +92,10 @@ public class AlarmRingTest extends DingTestCase {
 		assertEquals(base.getHeight(), bitmap(ring, R.id.alarmactive_image).getHeight()); // background with the date line
 		Bitmap time = bitmap(ring, R.id.alarmactive_spring_image); // hour : minute
 		assertFalse(time.sameAs(Bitmap.createBitmap(time.getWidth(), time.getHeight(), time.getConfig())));
-		boolean shakes = false; // rounds of shaking with pauses between them
-		for (int i = 0; i < 50 && !shakes; i++, sleep(16))
-			shakes = ring.findViewById(R.id.alarmactive_spring_image).getAnimation() instanceof TranslateAnimation;
-		assertTrue(shakes);
 		ShadowVibrator vibrator = shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE));
-		assertTrue(vibrator.isVibrating() && vibrator.getMilliseconds() == 500);
+		assertTrue(waitFor(() -> vibrator.isVibrating() // each round of shaking, between pauses
+				&& ring.findViewById(R.id.alarmactive_spring_image).getAnimation() instanceof TranslateAnimation, 1500));
+		assertEquals(500, vibrator.getMilliseconds());
 		assertTrue(players.get(0).isPlaying() && players.get(0).isLooping());
 		assertEquals((int) (0.7f * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), volume());
 	}

@@ -186,6 +186,10 @@ public class AlarmSettingTest extends DingTestCase {
 		assertEquals(1, list.getChildCount());
 
 		addAlarm(0);
+		ShadowToast.reset();
+		tap(screen, list.getChildAt(1)); // within a second of the last add: ignored
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(2, list.getChildCount());
 		addAlarm(1);
 		assertEquals(3, list.getChildCount());
 		assertEquals(1, row(0).getHour());
