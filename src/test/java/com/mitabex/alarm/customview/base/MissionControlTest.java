@@ -1,27 +1,26 @@
 package com.mitabex.alarm.customview.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.mitabex.alarm.DingTestCase;
 import com.mitabex.alarm.R;
 
-import java.lang.ref.WeakReference;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MissionControlTest extends DingTestCase {
 
@@ -61,38 +60,46 @@ public class MissionControlTest extends DingTestCase {
 			sleep(16);
 	}
 
-	/** Robolectric's SurfaceView holder gives no canvas, so the thread is given one that does. */
+	/** Robolectric's SurfaceView gives no canvas; the host hands the panel's surface one that does. */
 	@Test
-	public void surfaceShowsRootBlurredAndShiftedUpByTranslation() throws Exception {
+	public void blurShowsTheRootBehindThePanelBlurredAndShifted() throws Exception {
 		Activity a = onMain(() -> Robolectric.buildActivity(Activity.class).setup().get());
-		View root = onMain(() -> {
-			LinearLayout l = new LinearLayout(a);
-			l.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout root = new LinearLayout(a);
+		MissionControl mc = onMain(() -> {
+			root.setOrientation(LinearLayout.VERTICAL);
 			for (int color : new int[] {Color.BLUE, Color.RED}) {
 				View v = new View(a);
 				v.setBackgroundColor(color);
-				l.addView(v, new LinearLayout.LayoutParams(-1, 0, 1));
+				root.addView(v, new LinearLayout.LayoutParams(-1, 0, 1));
 			}
-			a.setContentView(l);
-			return l;
+			FrameLayout screen = new FrameLayout(a);
+			screen.addView(root);
+			MissionControl m = new MissionControl(a);
+			screen.addView(m);
+			a.setContentView(screen);
+			m.setBackgroundRoot(root);
+			View content = new View(a);
+			content.setLayoutParams(new LinearLayout.LayoutParams(-1, 400)); // opens to 600 - 400
+			m.addComponent(content);
+			m.commit();
+			return m;
 		});
 		sleep(100);
 		Bitmap out = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		CountDownLatch posted = new CountDownLatch(1);
-		BlurThread thread = new BlurThread(new ShadowSurfaceView.FakeSurfaceHolder() {
+		SurfaceHolder surface = new ShadowSurfaceView.FakeSurfaceHolder() {
 			@Override public Canvas lockCanvas() { return new Canvas(out); }
-			@Override public void unlockCanvasAndPost(Canvas c) { posted.countDown(); }
-		});
-		thread.setRootReference(new WeakReference<>(root));
-		thread.invalidateBitmap(160);
-		thread.start();
-		assertTrue(posted.await(10, TimeUnit.SECONDS));
-		Thread.sleep(1000); // long enough for the idle loop to be JIT-compiled
-		thread.setThreadEnabled(false);
-		thread.join(2000);
-		assertFalse(thread.isAlive());
+		};
+		BackgroundBlur blur = mc.findViewById(R.id.mission_control_background);
+		ReflectionHelpers.setField(ReflectionHelpers.getField(blur, "thread"), "holder", surface);
+		onMain(() -> blur.surfaceCreated(surface));
 
-		int x = root.getWidth() / 2, edge = root.getHeight() / 2 - 160;
+		float[] h = centre(mc.findViewById(R.id.mission_control_invisible_handle));
+		drag(a, h[0], h[1], h[0], h[1] - 500, 10);
+		frames(1000);
+		Thread.sleep(1000); // long enough for the idle loop to be compiled, which must still see the stop
+		onMain(() -> blur.surfaceDestroyed(surface));
+
+		int x = root.getWidth() / 2, edge = root.getHeight() / 2 - 200;
 		assertEquals(Color.BLUE, out.getPixel(x, edge - 40));
 		assertEquals(Color.RED, out.getPixel(x, edge + 40));
 		for (int y : new int[] {edge - 12, edge + 12})
