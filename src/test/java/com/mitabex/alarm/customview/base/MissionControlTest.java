@@ -45,19 +45,13 @@ public class MissionControlTest extends DingTestCase {
 
 		float[] h = centre(handle);
 		drag(a, h[0], h[1], h[0], h[1] - 300, 10);
-		frames(1000);
+		sleep(1000);
 		assertEquals(rest - mc.findViewById(R.id.mission_control_child).getHeight(), base.getTranslationY(), 0);
 
 		h = centre(handle);
 		drag(a, h[0], h[1], h[0], h[1] + 60, 5);
-		frames(1000);
+		sleep(1000);
 		assertEquals(rest, base.getTranslationY(), 0);
-	}
-
-	/** sleep(ms) alone lets the clock run ahead of the main thread, so an animator would start at its end. */
-	private static void frames(int ms) {
-		for (int t = 0; t < ms; t += 16)
-			sleep(16);
 	}
 
 	/** Robolectric's SurfaceView gives no canvas; the host hands the panel's surface one that does. */
@@ -95,7 +89,7 @@ public class MissionControlTest extends DingTestCase {
 
 		float[] h = centre(mc.findViewById(R.id.mission_control_invisible_handle));
 		drag(a, h[0], h[1], h[0], h[1] - 500, 10);
-		frames(1000);
+		sleep(1000);
 		Thread.sleep(1000); // long enough for the idle loop to be compiled, which must still see the stop
 		onMain(() -> blur.surfaceDestroyed(surface));
 

@@ -34,7 +34,7 @@ public class DynamicTextButtonTest extends DingTestCase {
 		Bitmap last = snapshot(button);
 		int changes = 0;
 		for (int i = 0; i < 15; i++) {
-			frames(100);
+			sleep(100);
 			Bitmap now = snapshot(button);
 			changes += now.sameAs(last) ? 0 : 1;
 			last = now;
@@ -42,16 +42,11 @@ public class DynamicTextButtonTest extends DingTestCase {
 		assertTrue(changes >= 3);
 
 		onMain(button::stopSchedule);
-		frames(50);
+		sleep(50);
 		Bitmap stopped = snapshot(button);
 		for (int i = 0; i < 20; i++) {
-			frames(200);
+			sleep(200);
 			assertTrue(stopped.sameAs(snapshot(button)));
 		}
-	}
-
-	private static void frames(int ms) {
-		for (int t = 0; t < ms; t += 16)
-			sleep(16);
 	}
 }
