@@ -53,13 +53,13 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 			mSwiping = false;
 			if (mCallbacks.canDismiss(mToken)) {
 				mVelocityTracker = VelocityTracker.obtain();
-				mVelocityTracker.addMovement(event);
+				track(event);
 			}
 			return false;
 		case MotionEvent.ACTION_MOVE:
 			if (mVelocityTracker == null)
 				return false;
-			mVelocityTracker.addMovement(event);
+			track(event);
 			if (!mSwiping && Math.abs(deltaX) > mSlop && Math.abs(event.getRawY() - mDownY) < Math.abs(deltaX) / 2) {
 				mSwiping = true;
 				mView.getParent().requestDisallowInterceptTouchEvent(true);
@@ -78,7 +78,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_CANCEL:
 			if (mVelocityTracker == null)
 				return false;
-			mVelocityTracker.addMovement(event);
+			track(event);
 			mVelocityTracker.computeCurrentVelocity(1000);
 			float velocityX = mVelocityTracker.getXVelocity();
 			mVelocityTracker.recycle();
@@ -103,6 +103,16 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Feeds the velocity tracker the raw position, as the view moves with the finger.
+	 */
+	private void track(MotionEvent event) {
+		MotionEvent raw = MotionEvent.obtain(event);
+		raw.setLocation(event.getRawX(), event.getRawY());
+		mVelocityTracker.addMovement(raw);
+		raw.recycle();
 	}
 
 	/**

@@ -16,7 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -246,16 +248,34 @@ public class AlarmSettingTest extends DingTestCase {
 	@Test
 	public void swipingARowAsideDeletesIt() throws Exception {
 		addAlarm(0);
+		addAlarm(1);
 		float[] c = centre(row(0));
 		drag(screen, c[0], c[1], c[0] + 60, c[1], 6);
 		sleep(500);
-		assertEquals(2, list.getChildCount());
+		assertEquals(3, list.getChildCount());
 		assertEquals(0f, row(0).getTranslationX(), 0f);
 
-		drag(screen, c[0] - 100, c[1], c[0] + 150, c[1], 6);
+		float third = row(0).getWidth() / 3f;
+		float x = c[0] + third / 2, y = c[1];
+		onMain(() -> { // a flick, its events 8 ms apart
+			long down = SystemClock.uptimeMillis();
+			for (int i = 0; i <= 7; i++) {
+				int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 7 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+				MotionEvent event = MotionEvent.obtain(down, down + 8 * i, action, x - third * Math.min(i, 6) / 6, y, 0);
+				screen.getWindow().getDecorView().dispatchTouchEvent(event);
+				event.recycle();
+			}
+		});
+		sleep(1000);
+		assertEquals(2, list.getChildCount());
+		assertEquals(24, row(0).getHour());
+
+		c = centre(row(0));
+		drag(screen, c[0] - third, c[1], c[0] + third, c[1], 40);
 		sleep(1000);
 		assertEquals(1, list.getChildCount());
-		assertTrue(screen.mDatas.isEmpty());
+		back(screen);
+		assertEquals("0", new String(Files.readAllBytes(appFile("alarm_amount.txt").toPath())));
 	}
 
 	@Test
