@@ -93,6 +93,9 @@ class BlurThread extends Thread {
     public void run() {
         while (isThreadEnabled) {
             if (isDrawingEnabled) {
+                // Cleared before drawing, so each request produces at most one frame and one
+                // that comes while a frame is drawn is not lost.
+                isDrawingEnabled = false;
                 Canvas canvas = null;
 
                 try {
@@ -109,9 +112,6 @@ class BlurThread extends Thread {
                     if (canvas != null) {
                         holder.unlockCanvasAndPost(canvas);
                     }
-
-                    // Cleared in finally so each request produces at most one frame.
-                    isDrawingEnabled = false;
                 }
             }
         }
