@@ -142,9 +142,14 @@ public abstract class DingTestCase {
 	}
 
 	protected static void touch(Activity activity, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		touch(activity, now, now, action, x, y);
+	}
+
+	/** A touch stamped with the given times, for gestures whose speed must not hang on the host's. */
+	protected static void touch(Activity activity, long downTime, long eventTime, int action, float x, float y) {
 		onMain(() -> {
-			long now = SystemClock.uptimeMillis();
-			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
 			activity.getWindow().getDecorView().dispatchTouchEvent(event);
 			event.recycle();
 		});

@@ -256,16 +256,11 @@ public class AlarmSettingTest extends DingTestCase {
 		assertEquals(0f, row(0).getTranslationX(), 0f);
 
 		float third = row(0).getWidth() / 3f;
-		float x = c[0] + third / 2, y = c[1];
-		onMain(() -> { // a flick, its events 8 ms apart
-			long down = SystemClock.uptimeMillis();
-			for (int i = 0; i <= 7; i++) {
-				int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 7 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-				MotionEvent event = MotionEvent.obtain(down, down + 8 * i, action, x - third * Math.min(i, 6) / 6, y, 0);
-				screen.getWindow().getDecorView().dispatchTouchEvent(event);
-				event.recycle();
-			}
-		});
+		long down = SystemClock.uptimeMillis(); // a flick, its events 8 ms apart
+		for (int i = 0; i <= 7; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 7 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			touch(screen, down, down + 8 * i, action, c[0] + third / 2 - third * Math.min(i, 6) / 6, c[1]);
+		}
 		sleep(1000);
 		assertEquals(2, list.getChildCount());
 		assertEquals(24, row(0).getHour());
