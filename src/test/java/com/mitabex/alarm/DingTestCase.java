@@ -15,7 +15,6 @@ import android.view.View;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mitabex.alarm.alarm.AlarmSettingActivity;
-import com.mitabex.alarm.alarm.TutorialActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,7 +95,6 @@ public abstract class DingTestCase {
 	public void freshProcess() {
 		SHOWN.clear();
 		AlarmSettingActivity.isExpanded = false;
-		ReflectionHelpers.setStaticField(TutorialActivity.class, "isInitialize", true);
 	}
 
 	/** Lets the clock run until the condition holds, for at most ms. */

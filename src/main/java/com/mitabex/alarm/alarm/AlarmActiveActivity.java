@@ -67,6 +67,7 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
     private View.OnClickListener mTapToSnoozeClickListener;
     private int mCounter, mPreviousVolume;
     private boolean mClosed; // a close counts once, though the timer, snooze and Android all call onDestroy
+    private Timer mTimer;
 
     private MediaPlayer mMediaPlayer = new MediaPlayer();
     private AudioManager mAudioManager;
@@ -116,18 +117,23 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
                 }
             });
 
-            Timer timer = new Timer();
+            mTimer = new Timer();
 
             class exitTimerTask extends TimerTask {
                 @Override
                 public void run() {
-                    onDestroy();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onDestroy();
+                        }
+                    });
                 }
             }
 
             // After 60000 ms (one minute), onDestroy stops the ringtone and closes the alarm even
-            // if nobody touches it.
-            timer.schedule(new exitTimerTask(), 60000 * 1);
+            // if nobody touches it. onDestroy cancels the timer, so a closed alarm is not closed again.
+            mTimer.schedule(new exitTimerTask(), 60000 * 1);
 
             // mCounter keeps the alarm code so the alarm can later be cancelled and set again.
             mCounter = Integer.valueOf(value);
@@ -143,6 +149,7 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
                 StringWriter writer = new StringWriter();
 
                 IOUtils.copy(inputStream, writer, "UTF-8");
+                inputStream.close();
 
                 // StringTokenizer skips empty fields, so ",," yields one token fewer and shifts
                 // every later index in results.
@@ -170,13 +177,15 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
             Typeface fontLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
             Calendar calendar = Calendar.getInstance();
 
-            // Snoozing resets REPEAT_VALUE to 0, cancels the alarm under this code, opens the
-            // settings screen in a fresh task, then closes this screen.
+            // Snoozing resets REPEAT_VALUE to 0, cancels the alarm under this code (all seven
+            // slots of a day-1 alarm), opens the settings screen in a fresh task, then closes this
+            // screen. Leaving the settings screen sets the alarms again.
             mTapToSnoozeClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mStorage.modifyData("REPEAT_VALUE", 0);
-                    AlarmSetter.releaseAlarm(getApplicationContext(), mCounter); // Cancel the alarm
+                    for (int i = 0; i < ("1".equals(mResults[0]) ? 7 : 1); i++)
+                        AlarmSetter.releaseAlarm(getApplicationContext(), mCounter + i); // Cancel the alarm
 
                     // Start new activity
                     Intent in = new Intent(getApplicationContext(), AlarmSettingActivity.class);
@@ -258,11 +267,11 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
             }
 
             StringBuilder timeBuilder = new StringBuilder();
-            // Calendar.HOUR is on a 12-hour clock (0 to 11), so noon shows as "00". Values below
-            // 10 get a leading zero.
-            if (calendar.get(Calendar.HOUR) < 10)
+            // The hour is on the 24-hour clock the alarm screen uses. Values below 10 get a
+            // leading zero.
+            if (calendar.get(Calendar.HOUR_OF_DAY) < 10)
                 timeBuilder.append("0");
-            timeBuilder.append(calendar.get(Calendar.HOUR));
+            timeBuilder.append(calendar.get(Calendar.HOUR_OF_DAY));
 
             Bitmap bitmapMainHour = BitmapUtil.drawTextToBitmap(getApplicationContext(), timeBuilder.toString(), (size.x / 4), Color.rgb(241, 240, 240), fontLight);
             timeBuilder.delete(0, timeBuilder.length());
@@ -388,10 +397,11 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
             View alarmActiveButton = mBase.findViewById(R.id.alarmactive_release_button);
             alarmActiveButton.setOnClickListener(mTapToSnoozeClickListener);
 
-            // Play ringtone for alarm.
-            if (!results[6].equals("0")) {
-                // Any value other than "0" in field 6 is used as the ringtone file path.
-                ringTonePath = results[6];
+            // Play ringtone for alarm, unless the file could not be read whole.
+            if (results != null && results.length > 6 && !results[6].equals("0")) {
+                // Any value other than "0" in field 6 is used as the ringtone file path, its commas
+                // saved as %2C (and % as %25).
+                ringTonePath = results[6].replace("%2C", ",").replace("%25", "%");
                 playMusic(ringTonePath);
             }
         } else {
@@ -405,6 +415,7 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
      */
     @Override
     public void onDestroy() {
+        if (mTimer != null) mTimer.cancel();
         // Music handling
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
@@ -413,7 +424,7 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
 
         Log.i("Ding", "Released alarm");
 
-        // Any failure while updating the count is swallowed, and finally still closes the
+        // Any failure while updating the count is printed, and finally still closes the
         // activity.
         try {
             if (mClosed) return;
@@ -423,13 +434,16 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
             // Snooze count; once it exceeds 10, reset the alarm for next week.
             if (Integer.valueOf(mStorage.getData("REPEAT_VALUE", "0")) > 10) {
                 mStorage.modifyData("REPEAT_VALUE", 0);
-                AlarmSetter.releaseAlarm(getApplicationContext(), mCounter); // Cancel recurring code
-                // The day argument is field 0 plus 7, one week after the stored day value.
-                AlarmSetter.setAlarm(getApplicationContext(), mCounter, Integer.valueOf(mResults[0]) + 7, Integer.valueOf(mResults[1]),
+                int day = Integer.valueOf(mResults[0]);
+                for (int i = 0; i < (day == 1 ? 7 : 1); i++)
+                    AlarmSetter.releaseAlarm(getApplicationContext(), mCounter + i); // Cancel recurring code
+                // The day argument is field 0 plus 7, one week after the stored day value. A day-1
+                // alarm keeps day 1, so its seven days start again tomorrow.
+                AlarmSetter.setAlarm(getApplicationContext(), mCounter, day == 1 ? 1 : day + 7, Integer.valueOf(mResults[1]),
                         Integer.valueOf(mResults[2]), Boolean.valueOf(mResults[4]));
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         } finally {
             super.onDestroy();
             finish();

@@ -42,7 +42,7 @@ public class AlarmSetter {
             int displacement = 0;
             // day uses Calendar.DAY_OF_WEEK + 1 numbering. Example: today is Wednesday (4) and day
             // is 6, so 5 - 4 = 1 and the alarm is tomorrow. Day 3 gives -2, wrapped to 5. Day 1
-            // gives -7, wrapped to 0, so it starts today.
+            // gives -7, wrapped to 0, so it starts today; a time already past today moves on below.
             if (day == 1) {
                 displacement = -7;
             } else {
@@ -60,6 +60,9 @@ public class AlarmSetter {
             calTemp.set(Calendar.SECOND, 0);
             calTemp.set(Calendar.MILLISECOND, 0);
             int dayMax = day == 1 ? 7 : 1; // Number of consecutive days to set an alarm on.
+            // A time already past today goes to next week, or for day 1 starts the seven days tomorrow.
+            if (!calTemp.after(Calendar.getInstance()))
+                calTemp.add(Calendar.DAY_OF_MONTH, day == 1 ? 1 : 7);
 
             for (int i1 = 0; i1 < dayMax; i1++) {
                 // Each day uses request code code + i1 so the seven pending intents stay distinct.

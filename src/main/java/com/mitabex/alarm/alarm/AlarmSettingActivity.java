@@ -192,8 +192,10 @@ public class AlarmSettingActivity extends Activity{
 						FileInputStream t = new FileInputStream(temp);
 						StringWriter out = new StringWriter();
 						IOUtils.copy(t,  out, "UTF-8");
+						t.close();
 						// Field order is date, hour, minute, title, repeat, enabled, music path.
-						// It must match saveData, and no field may contain a comma.
+						// It must match saveData, which writes the title's and path's commas as
+						// %2C (and % as %25).
 						StringTokenizer st = new StringTokenizer(out.toString(), ",");
 						String[] datas = new String[st.countTokens()];
 						for(int k = 0; k < datas.length; ++k) datas[k] = st.nextToken();
@@ -204,8 +206,8 @@ public class AlarmSettingActivity extends Activity{
 						int date = Integer.valueOf(datas[0]);
 						boolean repeating = Boolean.valueOf(datas[4]);
 						boolean enabled = Boolean.valueOf(datas[5]);
-						String title = datas[3];
-						String path = datas[6];
+						String title = datas[3].replace("%2C", ",").replace("%25", "%");
+						String path = datas[6].replace("%2C", ",").replace("%25", "%");
 
 						// The datum goes into mDatas before addTimeBase, because setBaseView
 						// places the view using mDatas.
@@ -655,6 +657,8 @@ public class AlarmSettingActivity extends Activity{
 	
 	@Override
 	public void onDestroy() {
+		// A configuration change destroys the screen too; finish then ends the process, so save first.
+		if(isChangingConfigurations()) saveData();
 		super.onDestroy();
 		finish();
 	}
@@ -914,14 +918,14 @@ public class AlarmSettingActivity extends Activity{
 			sb.append(tbd.mHour + ",");
 			sb.append(tbd.mMinute + ",");
 			if(tb.getTimeBaseItem().getTitle().length() > 0) { 
-				sb.append(tb.getTimeBaseItem().getTitle().getText().toString() + ",");
+				sb.append(tb.getTimeBaseItem().getTitle().getText().toString().replace("%", "%25").replace(",", "%2C") + ",");
 			} else sb.append("<none>,");
 			
 			sb.append(tb.getTimeBaseItem().getSwitchView().getRepeatSwitch().getIsOn() + ",");
 			sb.append(tb.getTimeBaseItem().getSwitchView().getEnabledSwitch().getIsOn() + ",");
 			// Music Getter
 			if(mMusicIDList.size() > 0 && tb.getTimeBaseItem().getMusicGroup().getSelectedItemPosition() > 0)
-				sb.append(mMusicIDList.get(tb.getTimeBaseItem().getMusicGroup().getSelectedItemPosition() - 1));
+				sb.append(mMusicIDList.get(tb.getTimeBaseItem().getMusicGroup().getSelectedItemPosition() - 1).replace("%", "%25").replace(",", "%2C"));
 			else sb.append("" + 0);
 			
 			try{

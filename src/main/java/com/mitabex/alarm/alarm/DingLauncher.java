@@ -127,6 +127,7 @@ public class DingLauncher extends Activity {
             StringWriter writer = new StringWriter();
 
             IOUtils.copy(inputStream, writer, "UTF-8");
+            inputStream.close();
             Intent intent = new Intent(DingLauncher.this, AlarmSettingActivity.class);
 
             // The task is cleared so Back does not return to this launcher.

@@ -62,10 +62,9 @@ public class TutorialActivity extends AlarmSettingActivity {
     private ScrollableViewGroup mGreeting;
 
     /**
-     * Static, so the value is shared by every instance of this activity and survives its
-     * recreation.
+     * Each instance has its own, so a recreated or reopened tutorial starts with its greeting.
      */
-    private static boolean isInitialize = true;
+    private boolean isInitialize = true;
 
     private ProcessableTextView mTips;
     private static final int TUTORIAL_GREETING = 0;

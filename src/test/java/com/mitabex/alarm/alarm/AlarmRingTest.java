@@ -36,6 +36,7 @@ public class AlarmRingTest extends DingTestCase {
 	ShadowAlarmManager alarms;
 	Calendar at = Calendar.getInstance();
 	int today = at.get(Calendar.DAY_OF_WEEK) + 1; // the app's day numbering
+	int day; // of the alarm saved
 
 	@Before
 	public void setUp() {
@@ -48,18 +49,22 @@ public class AlarmRingTest extends DingTestCase {
 		at.set(Calendar.MILLISECOND, 0);
 	}
 
-	/** Saves alarm 0 today at 7:05 as the alarm screen does: its file, then its schedule. */
-	void save(boolean repeat, String song) throws Exception {
+	/** Saves alarm 0 at 7:05 on the day as the alarm screen does: its file, then its schedule. */
+	void save(int day, boolean repeat, String song) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(appFile("alarm_0.txt"))) {
-			out.write((today + ",7,5,<none>," + repeat + ",true," + song).getBytes());
+			out.write((day + ",7,5,<none>," + repeat + ",true," + song).getBytes());
 		}
-		assertTrue(AlarmSetter.setAlarm(app(), 0, today, 7, 5, repeat));
+		this.day = day;
+		assertTrue(AlarmSetter.setAlarm(app(), 0, day, 7, 5, repeat));
 	}
 
 	/** AlarmManager's broadcast reaches the manifest's AlarmActivity, which starts the ring screen. */
 	AlarmActiveActivity fire() throws Exception {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-		assertEquals(at.getTimeInMillis(), alarm.triggerAtTime);
+		Calendar due = (Calendar) at.clone(); // 7:05 today, unless that is past
+		if (!due.after(Calendar.getInstance()))
+			due.add(Calendar.DAY_OF_MONTH, day == 1 ? 1 : 7);
+		assertEquals(due.getTimeInMillis(), alarm.triggerAtTime);
 		assertEquals(AlarmActivity.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		onMain(() -> { alarm.operation.send(); return null; });
 		Intent started = nextStarted();
@@ -83,7 +88,7 @@ public class AlarmRingTest extends DingTestCase {
 
 	@Test
 	public void ringShowsTimeShakesVibratesAndLoopsTheSong() throws Exception {
-		save(false, SONG);
+		save(today, false, SONG);
 		AlarmActiveActivity ring = fire();
 		ViewGroup base = ring.findViewById(R.id.alarmactivebase);
 		assertEquals(3 + 10, base.getChildCount());
@@ -103,7 +108,7 @@ public class AlarmRingTest extends DingTestCase {
 	@Test
 	public void tapSnoozesReleasesOpensAlarmScreenAndRestoresVolume() throws Exception {
 		new LocalStorage(app()).setData("REPEAT_VALUE", "5");
-		save(false, SONG);
+		save(1, false, SONG); // every day: seven slots to release
 		AlarmActiveActivity ring = fire();
 		tap(ring, ring.findViewById(R.id.alarmactive_release_button));
 		sleep(50); // the click runs after the touch
@@ -119,7 +124,7 @@ public class AlarmRingTest extends DingTestCase {
 
 	@Test
 	public void elevenUntouchedClosesSetTheAlarmAgainAWeekOn() throws Exception {
-		save(true, "0");
+		save(today, true, "0");
 		for (int close = 1; close <= 11; close++) {
 			AlarmActiveActivity ring = fire();
 			assertTrue(!players.get(close - 1).isPlaying() && volume() == 3); // the file holds no song
@@ -132,6 +137,16 @@ public class AlarmRingTest extends DingTestCase {
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		assertEquals(at.getTimeInMillis(), alarms.peekNextScheduledAlarm().triggerAtTime);
 		assertEquals(120000, alarms.peekNextScheduledAlarm().interval);
+	}
+
+	@Test
+	public void ringWithoutItsFileStillShowsAndSnoozes() throws Exception {
+		day = today;
+		assertTrue(AlarmSetter.setAlarm(app(), 0, today, 7, 5, false)); // no alarm_0.txt
+		AlarmActiveActivity ring = fire();
+		tap(ring, ring.findViewById(R.id.alarmactive_release_button));
+		sleep(50);
+		assertTrue(ring.isFinishing());
 	}
 
 	@Test

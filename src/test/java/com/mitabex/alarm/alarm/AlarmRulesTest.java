@@ -55,7 +55,7 @@ public class AlarmRulesTest extends DingTestCase {
 			int day = (weekday - 1 + ahead) % 7 + 2; // the app's numbering: 2 is Sunday
 			AlarmSetter.setAlarm(app(), 0, day, 24, 60, false);
 			Calendar expected = (Calendar) today.clone();
-			expected.add(Calendar.DAY_OF_MONTH, ahead);
+			expected.add(Calendar.DAY_OF_MONTH, ahead == 0 ? 7 : ahead); // today's midnight is past: next week
 			expected.set(Calendar.HOUR_OF_DAY, 0);
 			expected.set(Calendar.MINUTE, 0);
 			expected.set(Calendar.SECOND, 0);
@@ -65,7 +65,7 @@ public class AlarmRulesTest extends DingTestCase {
 			assertTrue(alarms.getScheduledAlarms().isEmpty());
 		}
 
-		AlarmSetter.setAlarm(app(), 3, 1, 14, 30, true);
+		AlarmSetter.setAlarm(app(), 3, 1, 24, 60, true); // every day from midnight, today's being past
 		List<ShadowAlarmManager.ScheduledAlarm> every = alarms.getScheduledAlarms();
 		assertEquals(7, every.size());
 		List<Long> times = new ArrayList<>();
@@ -76,8 +76,9 @@ public class AlarmRulesTest extends DingTestCase {
 		Collections.sort(times);
 		Calendar first = Calendar.getInstance();
 		first.setTimeInMillis(times.get(0));
+		today.add(Calendar.DAY_OF_MONTH, 1);
 		assertEquals(today.get(Calendar.DAY_OF_YEAR), first.get(Calendar.DAY_OF_YEAR));
-		assertEquals(14, first.get(Calendar.HOUR_OF_DAY));
+		assertEquals(0, first.get(Calendar.HOUR_OF_DAY));
 		for (int i = 1; i < 7; i++)
 			assertEquals(24 * 3600 * 1000L, times.get(i) - times.get(i - 1), 3600 * 1000L); // a day, give or take a clock change
 		AlarmSetter.releaseAlarm(app(), 4);

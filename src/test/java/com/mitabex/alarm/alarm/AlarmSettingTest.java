@@ -60,7 +60,7 @@ public class AlarmSettingTest extends DingTestCase {
 		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor cursor = new MatrixCursor(projection);
 			cursor.addRow(new Object[] {"/music/dawn.mp3", "1", "Dawn", "Lark"});
-			cursor.addRow(new Object[] {"/music/noon.mp3", "2", "Noon", "Owl"});
+			cursor.addRow(new Object[] {"/music/noon, live.mp3", "2", "Noon", "Owl"});
 			return cursor;
 		}
 		@Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
@@ -284,7 +284,7 @@ public class AlarmSettingTest extends DingTestCase {
 		TimeBase everyDay = row(0).getDate() == 1 ? row(0) : row(1);
 		tapHeader(everyDay);
 		TimeBaseItem editor = everyDay.getTimeBaseItem();
-		onMain(() -> editor.getTitle().setText("Gym"));
+		onMain(() -> editor.getTitle().setText("Gym, 50%"));
 		tap(screen, editor.getSwitchView().getRepeatSwitch());
 		onMain(() -> editor.getMusicGroup().setSelection(2));
 		sleep(500);
@@ -293,7 +293,7 @@ public class AlarmSettingTest extends DingTestCase {
 		AlarmManager alarms = (AlarmManager) app().getSystemService(android.content.Context.ALARM_SERVICE);
 		assertEquals(8, shadowOf(alarms).getScheduledAlarms().size());
 		assertEquals("8", new String(Files.readAllBytes(appFile("alarm_amount.txt").toPath())));
-		assertEquals("1,1,60,Gym,true,true,/music/noon.mp3",
+		assertEquals("1,1,60,Gym%2C 50%25,true,true,/music/noon%2C live.mp3", // commas kept apart from the separators
 				new String(Files.readAllBytes(appFile("alarm_0.txt").toPath())));
 		assertTrue(new String(Files.readAllBytes(appFile("alarm_7.txt").toPath())).endsWith(",<none>,false,true,/music/dawn.mp3"));
 
@@ -302,7 +302,7 @@ public class AlarmSettingTest extends DingTestCase {
 		assertEquals(3, list.getChildCount());
 		TimeBase restored = row(0);
 		assertEquals(1, restored.getDate());
-		assertEquals("Gym", restored.getTimeBaseItem().getTitle().getText().toString());
+		assertEquals("Gym, 50%", restored.getTimeBaseItem().getTitle().getText().toString());
 		assertTrue(restored.getTimeBaseItem().getSwitchView().getRepeatSwitch().getIsOn());
 		assertEquals(2, restored.getTimeBaseItem().getMusicGroup().getSelectedItemPosition());
 		assertEquals(24, row(1).getHour());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -69,5 +70,9 @@ public class TutorialTest extends DingTestCase {
 		assertEquals("1", new String(Files.readAllBytes(appFile("alarm_amount.txt").toPath())));
 		launch(launcherIntent());
 		assertEquals(AlarmSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		TutorialActivity again = launch(new Intent(app(), TutorialActivity.class)); // opened anew in the same process
+		sleep(100);
+		assertTrue(((ViewGroup) again.findViewById(R.id.alarm_setting_root)).getChildAt(8) instanceof ScrollableViewGroup);
 	}
 }
