@@ -44,7 +44,8 @@ public class BackgroundBlur extends SurfaceView implements SurfaceHolder.Callbac
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// A Thread can be started only once, so this thread serves a single surface lifetime.
+		// A Thread can be started only once, so this thread serves a single surface lifetime;
+		// surfaceDestroyed leaves a new one for the next surface.
 		thread.start();
 	}
 
@@ -69,5 +70,6 @@ public class BackgroundBlur extends SurfaceView implements SurfaceHolder.Callbac
 				e.printStackTrace();
 			}
 		}
+		thread = new BlurThread(thread);
 	}
 }

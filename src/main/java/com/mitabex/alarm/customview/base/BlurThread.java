@@ -32,6 +32,15 @@ class BlurThread extends Thread {
     }
 
     /**
+     * A thread for the next surface, drawing the same root at the same translation.
+     */
+    public BlurThread(BlurThread before) {
+        this(before.holder);
+        rootRef = before.rootRef;
+        translationY = before.translationY;
+    }
+
+    /**
      * Stores the panel's translation and marks the next frame as needed.
      */
     public synchronized void invalidateBitmap(int transY) {

@@ -85,7 +85,11 @@ public class MissionControlTest extends DingTestCase {
 		};
 		BackgroundBlur blur = mc.findViewById(R.id.mission_control_background);
 		ReflectionHelpers.setField(ReflectionHelpers.getField(blur, "thread"), "holder", surface);
-		onMain(() -> blur.surfaceCreated(surface));
+		onMain(() -> { // the surface comes, goes with the app to the background, and comes back
+			blur.surfaceCreated(surface);
+			blur.surfaceDestroyed(surface);
+			blur.surfaceCreated(surface);
+		});
 
 		float[] h = centre(mc.findViewById(R.id.mission_control_invisible_handle));
 		drag(a, h[0], h[1], h[0], h[1] - 500, 10);
