@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -13,6 +15,7 @@ import com.mitabex.alarm.customview.ScrollableViewGroup;
 import com.mitabex.alarm.customview.TimeAdd;
 import com.mitabex.alarm.customview.TimeBase;
 import com.mitabex.alarm.customview.base.NumberPicker;
+import com.mitabex.alarm.customview.processView.ProcessableReview;
 
 import java.nio.file.Files;
 
@@ -69,5 +72,13 @@ public class TutorialTest extends DingTestCase {
 		assertEquals("1", new String(Files.readAllBytes(appFile("alarm_amount.txt").toPath())));
 		launch(launcherIntent());
 		assertEquals(AlarmSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void reviewsAndArrowsTakeWhatTheirCallersMayGive() {
+		onMain(() -> {
+			Bitmap background = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+			new ProcessableReview(app()).setImage(background, "A name wider than a third", "Fine", 300, 20, Color.WHITE, 0, 0);
+		});
 	}
 }

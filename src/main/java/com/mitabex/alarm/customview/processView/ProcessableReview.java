@@ -60,8 +60,8 @@ public class ProcessableReview extends ProcessableTextView {
 		cutBitmap = BitmapUtil.processCutFromBackgroundPos(mBackground, mDscBitmap, srcatopMode, xPos, yPos + mNameBitmap.getHeight());
 		Bitmap cutDsc = BitmapUtil.processImage(cutBitmap, mDscBitmap, overlayMode, 0, 0);
 		
-		//line bitmap
-		Bitmap line = Bitmap.createBitmap((lp.width - mNameBitmap.getWidth()), 1, Bitmap.Config.ARGB_8888);
+		//line bitmap; a name as wide as the view leaves no room for it (the line falls outside)
+		Bitmap line = Bitmap.createBitmap(Math.max(1, lp.width - mNameBitmap.getWidth()), 1, Bitmap.Config.ARGB_8888);
 		Bitmap cutLine = BitmapUtil.processCutFromBackgroundPos(mBackground, line, srcatopMode, mNameBitmap.getWidth(), mNameBitmap.getHeight() - 1);
 		Canvas lineCanvas = new Canvas(line);
 		// The fill must come before the blend below, which lays this white line over the cut.
