@@ -62,10 +62,11 @@ public class ProcessableReview extends ProcessableTextView {
 		
 		//line bitmap; a name as wide as the view leaves no room for it (the line falls outside)
 		Bitmap line = Bitmap.createBitmap(Math.max(1, lp.width - mNameBitmap.getWidth()), 1, Bitmap.Config.ARGB_8888);
-		Bitmap cutLine = BitmapUtil.processCutFromBackgroundPos(mBackground, line, srcatopMode, mNameBitmap.getWidth(), mNameBitmap.getHeight() - 1);
 		Canvas lineCanvas = new Canvas(line);
-		// The fill must come before the blend below, which lays this white line over the cut.
+		// The fill must come before the cut, which takes the line's shape, and the blend below,
+		// which lays this white line over the cut.
 		lineCanvas.drawARGB(0xFF, 0xFF, 0xFF, 0xFF);
+		Bitmap cutLine = BitmapUtil.processCutFromBackgroundPos(mBackground, line, srcatopMode, xPos + mNameBitmap.getWidth(), yPos + mNameBitmap.getHeight() - 1);
 		cutLine = BitmapUtil.processImage(cutLine, line, overlayMode, 0, 0);
 		
 		mResult = Bitmap.createBitmap(lp.width, lp.height, Bitmap.Config.ARGB_8888);
