@@ -31,6 +31,7 @@ public class TimeBaseSwitch extends LinearLayout {
     private RelativeLayout mEnabled;
     private TransSwitch repeatSwitch;
     private TransSwitch enabledSwitch;
+    private Runnable repeatRunnable, enabledRunnable;
 
     public TransSwitch getRepeatSwitch() {
         return repeatSwitch;
@@ -82,9 +83,10 @@ public class TimeBaseSwitch extends LinearLayout {
         repeatSwitch.setLayoutParams(lp5);
         // Defaults are repeat off and enabled on until a caller sets them.
         repeatSwitch.setOnOff(false);
-        // Re-posts itself on every pass through the handler queue, so the label colour follows the
-        // switch without a listener. removeCallbacks first keeps at most one copy queued.
-        Runnable repeatRunnable = new Runnable() {
+        // Re-posts itself on every pass through the handler queue while the view is attached, so
+        // the label colour follows the switch without a listener; onAttachedToWindow starts it
+        // again. removeCallbacks first keeps at most one copy queued.
+        repeatRunnable = new Runnable() {
             @Override
             public void run() {
                 if (repeatSwitch.getIsOn()) {
@@ -95,7 +97,8 @@ public class TimeBaseSwitch extends LinearLayout {
                     repeat.invalidate();
                 }
                 handler.removeCallbacks(this);
-                handler.post(this);
+                if (getWindowToken() != null)
+                    handler.post(this);
             }
         };
         handler.post(repeatRunnable);
@@ -113,7 +116,7 @@ public class TimeBaseSwitch extends LinearLayout {
         lp7.setMargins(0,0,generalSize / 20,0);
         enabledSwitch.setLayoutParams(lp7);
         enabledSwitch.setOnOff(true);
-        Runnable enabledRunnable = new Runnable() {
+        enabledRunnable = new Runnable() {
             @Override
             public void run() {
                 if (enabledSwitch.getIsOn()) {
@@ -124,9 +127,17 @@ public class TimeBaseSwitch extends LinearLayout {
                     enabled.invalidate();
                 }
                 handler.removeCallbacks(this);
-                handler.post(this);
+                if (getWindowToken() != null)
+                    handler.post(this);
             }
         };
+        handler.post(enabledRunnable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.post(repeatRunnable);
         handler.post(enabledRunnable);
     }
 }

@@ -13,8 +13,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -30,6 +32,7 @@ import com.mitabex.alarm.customview.CustomViewGroup;
 import com.mitabex.alarm.customview.MiddleBar;
 import com.mitabex.alarm.customview.TimeBase;
 import com.mitabex.alarm.customview.TimeBaseItem;
+import com.mitabex.alarm.customview.TimeBaseSwitch;
 import com.mitabex.alarm.customview.base.FancyCoverFlow;
 import com.mitabex.alarm.customview.base.NumberPicker;
 
@@ -45,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 3: the alarm screen as the launcher opens it, driven by touches.
@@ -240,6 +244,26 @@ public class AlarmSettingTest extends DingTestCase {
 			assertEquals(new String[] {"None", "Dawn", "Noon"}[target], editor.getMMusicTitle().getText().toString());
 			assertEquals(new String[] {"No ringtone", "Lark", "Owl"}[target], editor.getMMusicSinger().getText().toString());
 		}
+
+		// The row leaves the screen while its repeat switch snaps off: the loops stop, and go on
+		// when it comes back.
+		TimeBase open = row(0);
+		TimeBaseSwitch switches = editor.getSwitchView();
+		TextView enabled = switches.findViewById(R.id.fragment_switches_enabled_text);
+		Handler snap = ReflectionHelpers.getField(switches.getRepeatSwitch(), "mHandler");
+		onMain(() -> {
+			switches.getRepeatSwitch().toggleOnOff();
+			list.removeView(open);
+		});
+		sleep(100);
+		onMain(() -> switches.getEnabledSwitch().setOnOff(true));
+		sleep(100);
+		assertFalse(onMain(() -> snap.hasMessages(1) || snap.hasMessages(2)));
+		assertEquals(100, Color.alpha(enabled.getCurrentTextColor()));
+		onMain(() -> list.addView(open, 0));
+		sleep(500);
+		assertFalse(switches.getRepeatSwitch().getIsOn());
+		assertEquals(255, Color.alpha(enabled.getCurrentTextColor()));
 
 		tapHeader(row(0));
 		assertFalse(row(0).isExpanded());

@@ -297,16 +297,19 @@ public class TransSwitch extends View {
 				// mDuration is a step in pixels per frame, not a time.
 				theFrag.mBtnDelta = theFrag.mDuration;
 				theFrag.invalidate();
-				// The move re-posts itself every pass. Only onDraw reaching an end, or a new
-				// touch, sends STOP and ends the loop.
-				sendEmptyMessage(theFrag.ANI_MSG_MOVE_LEFT);
+				// The move re-posts itself every pass while the switch is attached (a detached one
+				// gets no draws). Only onDraw reaching an end, or a new touch, sends STOP and ends
+				// the loop; onAttachedToWindow picks it up again.
+				if (theFrag.getWindowToken() != null)
+					sendEmptyMessage(theFrag.ANI_MSG_MOVE_LEFT);
 			}
 				break;
 
 			case 2: { // ANI_MSG_MOVE_RIGHT
 				theFrag.mBtnDelta = theFrag.mDuration * -1;
 				theFrag.invalidate();
-				sendEmptyMessage(theFrag.ANI_MSG_MOVE_RIGHT);
+				if (theFrag.getWindowToken() != null)
+					sendEmptyMessage(theFrag.ANI_MSG_MOVE_RIGHT);
 			}
 				break;
 
@@ -339,6 +342,14 @@ public class TransSwitch extends View {
 	public void setOnButtonClickListener(
 			OnButtonClickListener onButtonClickListener) {
 		mListener = onButtonClickListener;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A snap whose moves stopped while detached goes on the way it went (mBtnDelta's sign).
+		if (mStatAnimation && !mHandler.hasMessages(ANI_MSG_MOVE_LEFT) && !mHandler.hasMessages(ANI_MSG_MOVE_RIGHT))
+			mHandler.sendEmptyMessage(mBtnDelta > 0 ? ANI_MSG_MOVE_LEFT : ANI_MSG_MOVE_RIGHT);
 	}
 
 	public void toggleOnOff() {
