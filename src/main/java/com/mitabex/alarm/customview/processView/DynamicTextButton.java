@@ -29,17 +29,17 @@ public class DynamicTextButton extends ProcessableTextView {
 	private static final int ANIMATOR_CANCEL = 1;
 	
 	/**
-	 * This is static so the static handler can reach it. Each setImage call, on any instance,
-	 * replaces it.
+	 * Each button has its own; setImage cancels the one before and replaces it.
 	 */
-	private static ValueAnimator mAnimator;
+	private ValueAnimator mAnimator;
 	private Bitmap mMask;
 	private Bitmap mCutBackground;
+	private boolean mPaused;
 	private ValueHandler vHandler = new ValueHandler();
 	/**
 	 * Runs start and cancel on the looper of the thread that built the view.
 	 */
-	private static class ValueHandler extends Handler {
+	private class ValueHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
@@ -87,6 +87,8 @@ public class DynamicTextButton extends ProcessableTextView {
 		mCutBackground = BitmapUtil.processImage(mCutBackground, mSource, mMode, 0, 0);
 		
         // Starts are queued through the handler, never called directly from here.
+        if (mAnimator != null)
+        	mAnimator.cancel();
         mAnimator = ValueAnimator.ofInt(-mSource.getWidth() / 2, mSource.getWidth());
         mAnimator.setDuration(2000);
         Interpolator interpolator = AnimationUtils.loadInterpolator(getContext(), android.R.anim.accelerate_decelerate_interpolator);
@@ -138,5 +140,24 @@ public class DynamicTextButton extends ProcessableTextView {
 	 */
 	public void stopSchedule() {
 		vHandler.sendEmptyMessage(ANIMATOR_CANCEL);
+	}
+
+	/**
+	 * The sweep restarts itself for ever, keeping this view; it pauses while the view is detached.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mPaused = mAnimator != null && mAnimator.isStarted();
+		if (mPaused)
+			mAnimator.cancel();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mPaused)
+			vHandler.sendEmptyMessage(ANIMATOR_START);
+		mPaused = false;
 	}
 }
