@@ -80,7 +80,7 @@ public class ScrollableViewGroup extends RelativeLayout
 				switch ( event.getAction() )
 				{
 					case MotionEvent.ACTION_DOWN:
-					{	mFirstPos = (int)event.getY();
+					{	mFirstPos = mCurrentPos = (int)event.getY();
 					}
 					break;
 					case MotionEvent.ACTION_MOVE:

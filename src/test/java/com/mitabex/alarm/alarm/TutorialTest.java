@@ -47,6 +47,9 @@ public class TutorialTest extends DingTestCase {
 		drag(tutorial, 180, 500, 180, 400, 6); // short of a third of the screen: springs back
 		sleep(1000);
 		assertEquals(greeting, base.getChildAt(8));
+		tap(tutorial, 180, 500); // a tap is no drag
+		sleep(1000);
+		assertEquals(greeting, base.getChildAt(8));
 
 		drag(tutorial, 180, 550, 180, 250, 10);
 		sleep(2000);
