@@ -76,8 +76,8 @@ public class MissionControl extends LinearLayout {
                         // under the finger.
                         mFirstY = (int) event.getRawY();
                         // Translation at touch-down, so the drag is applied relative to where the
-                        // panel was.
-                        mFirstTransY = mBase.getTranslationY();
+                        // panel was, and a release with no move starts from there.
+                        mNowTransY = mFirstTransY = mBase.getTranslationY();
 
                         break;
                     case MotionEvent.ACTION_UP:

@@ -52,6 +52,12 @@ public class MissionControlTest extends DingTestCase {
 		drag(a, h[0], h[1], h[0], h[1] + 60, 5);
 		sleep(1000);
 		assertEquals(rest, base.getTranslationY(), 0);
+
+		tap(a, handle); // opens from where it rests
+		int open = rest - mc.findViewById(R.id.mission_control_child).getHeight();
+		assertTrue(base.getTranslationY() > (rest + open) / 2f);
+		sleep(1000);
+		assertEquals(open, base.getTranslationY(), 0);
 	}
 
 	/** Robolectric's SurfaceView gives no canvas; the host hands the panel's surface one that does. */
