@@ -40,8 +40,8 @@ public class OverlaySeekBar extends View {
 	public OverlaySeekBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		
-		// measure(0, 0) runs before layout. Both rects keep the size measured here; only the
-		// handle uses the current measured width.
+		// measure(0, 0) runs before layout, so the size measured here is only a start; onDraw
+		// sets both rects to the current measured size and progress.
 		this.measure(0, 0);
 		rOverall = new Rect( 0, 0, this.getMeasuredWidth(), this.getMeasuredHeight());
 		rProgress = new Rect(0, 0, (int)(this.getMeasuredWidth()*progress), this.getMeasuredHeight());
@@ -52,6 +52,8 @@ public class OverlaySeekBar extends View {
 		int alpha = isTouchable ? 255 : 24; // 1/10
 		
 		paint.setAlpha(alpha);
+		rOverall.set(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight());
+		rProgress.set(0, 0, (int)(this.getMeasuredWidth()*progress), this.getMeasuredHeight());
 		paint.setColor(Color.rgb(25, 25, 25));
 		canvas.drawRect(rOverall, paint);
 		paint.setColor(Color.rgb(128, 128, 128));

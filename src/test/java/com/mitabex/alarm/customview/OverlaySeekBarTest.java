@@ -42,6 +42,8 @@ public class OverlaySeekBarTest extends DingTestCase {
 		Bitmap moved = snapshot(bar);
 		assertEquals(Color.WHITE, moved.getPixel(240, 20));
 		assertNotEquals(Color.WHITE, moved.getPixel(60, 20));
+		assertEquals(Color.rgb(128, 128, 128), moved.getPixel(150, 20)); // filled up to the handle
+		assertEquals(Color.rgb(25, 25, 25), moved.getPixel(295, 20));
 		assertEquals(0, parentTouches.get());
 
 		onMain(() -> bar.setTouchable(false));
