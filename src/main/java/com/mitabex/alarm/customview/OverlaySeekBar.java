@@ -54,11 +54,12 @@ public class OverlaySeekBar extends View {
 		paint.setAlpha(alpha);
 		rOverall.set(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight());
 		rProgress.set(0, 0, (int)(this.getMeasuredWidth()*progress), this.getMeasuredHeight());
-		paint.setColor(Color.rgb(25, 25, 25));
+		// Each colour carries the alpha, since setColor replaces the paint's alpha.
+		paint.setColor(Color.argb(alpha, 25, 25, 25));
 		canvas.drawRect(rOverall, paint);
-		paint.setColor(Color.rgb(128, 128, 128));
+		paint.setColor(Color.argb(alpha, 128, 128, 128));
 		canvas.drawRect(rProgress, paint);
-		paint.setColor(Color.WHITE);
+		paint.setColor(Color.argb(alpha, 255, 255, 255));
 		// The handle spans 50 px either side of the progress point: width 1000 and progress 0.5
 		// give 450..550.
 		canvas.drawRect(new Rect((int) ((this.getMeasuredWidth()*progress) - 50), 0, (int) ((this
@@ -99,5 +100,6 @@ public class OverlaySeekBar extends View {
 	
 	public void setTouchable(boolean mode){
 		isTouchable = mode;
+		invalidate();
 	}
 }

@@ -2,6 +2,7 @@ package com.mitabex.alarm.customview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -49,6 +50,8 @@ public class OverlaySeekBarTest extends DingTestCase {
 		onMain(() -> bar.setTouchable(false));
 		touch(a, MotionEvent.ACTION_DOWN, left + 60, y);
 		assertEquals(1, parentTouches.get());
-		assertEquals(Color.WHITE, snapshot(bar).getPixel(240, 20));
+		Bitmap off = snapshot(bar); // drawn at a tenth, the handle still at 240
+		assertTrue(Color.alpha(off.getPixel(240, 20)) < 64);
+		assertTrue(Color.red(off.getPixel(240, 20)) > Color.red(off.getPixel(60, 20)));
 	}
 }
