@@ -93,8 +93,11 @@ public class OverlaySeekBar extends View {
 		return true;
 	}
 	
+	/**
+	 * progress is a percentage of the width, 0 to 100.
+	 */
 	public void setProgress(int progress){
-		this.progress = progress;
+		this.progress = progress / 100f;
 		invalidate();
 	}
 	

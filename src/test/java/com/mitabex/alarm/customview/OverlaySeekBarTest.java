@@ -53,5 +53,11 @@ public class OverlaySeekBarTest extends DingTestCase {
 		Bitmap off = snapshot(bar); // drawn at a tenth, the handle still at 240
 		assertTrue(Color.alpha(off.getPixel(240, 20)) < 64);
 		assertTrue(Color.red(off.getPixel(240, 20)) > Color.red(off.getPixel(60, 20)));
+
+		onMain(() -> {
+			bar.setTouchable(true);
+			bar.setProgress(20);
+		});
+		assertEquals(Color.WHITE, snapshot(bar).getPixel(60, 20)); // 20 % of 300
 	}
 }
