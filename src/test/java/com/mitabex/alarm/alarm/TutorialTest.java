@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.ViewGroup;
+import android.view.animation.AnimationSet;
 import android.widget.RelativeLayout;
 
 import com.mitabex.alarm.DingTestCase;
@@ -14,10 +15,12 @@ import com.mitabex.alarm.R;
 import com.mitabex.alarm.customview.ScrollableViewGroup;
 import com.mitabex.alarm.customview.TimeAdd;
 import com.mitabex.alarm.customview.TimeBase;
+import com.mitabex.alarm.customview.base.ImageFlexer;
 import com.mitabex.alarm.customview.base.NumberPicker;
 import com.mitabex.alarm.customview.processView.ProcessableReview;
 
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -83,5 +86,25 @@ public class TutorialTest extends DingTestCase {
 			Bitmap background = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 			new ProcessableReview(app()).setImage(background, "A name wider than a third", "Fine", 300, 20, Color.WHITE, 0, 0);
 		});
+		int[] pixels = new int[10 * 30];
+		Arrays.fill(pixels, Color.BLUE);
+		Arrays.fill(pixels, 0, 10 * 10, Color.RED);
+		Bitmap up = Bitmap.createBitmap(pixels, 10, 30, Bitmap.Config.ARGB_8888); // red on top
+		ImageFlexer arrow = onMain(() -> {
+			ImageFlexer f = new ImageFlexer(app());
+			for (int i = 0; i < 2; i++) {
+				f.setImage(up, false, true);
+				f.layout(0, 0, f.getLayoutParams().width, f.getLayoutParams().height);
+				f.setTranslateAnimation(ImageFlexer.TRANS_WITH_OTHERS, 0, 0, 0, 10);
+				f.setScaleAnimation(true, 0, 1);
+				f.setAlphaAnimation(true, 0, 1);
+				f.launch(100, 100);
+			}
+			return f;
+		});
+		assertEquals(4, ((AnimationSet) arrow.getAnimation()).getAnimations().size()); // with the fade
+		Bitmap drawn = snapshot(arrow); // a quarter turn clockwise: the top to the right
+		assertEquals(Color.RED, drawn.getPixel(25, 5));
+		assertEquals(Color.BLUE, drawn.getPixel(5, 5));
 	}
 }

@@ -136,9 +136,8 @@ public class ImageFlexer extends RelativeLayout {
 
 		setLayoutParams(lp);
 
-		// mAngle accumulates across calls. Flip plus horizontal gives 270, and two horizontal
-		// calls give 180.
-		mAngle += isFlip ? 180 : 0; // assume that CW is +
+		// mAngle is this call's rotation of the new copy: flip plus horizontal gives 270.
+		mAngle = isFlip ? 180 : 0; // assume that CW is +
 		mAngle += isHorizontal ? 90 : 0;
 
 		// At angle 0 the copy is drawn unrotated.
@@ -219,6 +218,9 @@ public class ImageFlexer extends RelativeLayout {
 	 * TRANS_WITH_OTHERS runs all three over 0–1500.
 	 */
 	public void launch(int duration, int transDuration) {
+		// A new set each time, so a second launch does not add the steps to the first one's.
+		mAniSet = new AnimationSet(true);
+		mAniSet.setFillAfter(true);
 		switch (mTransFlag) {
 		case TRANS_AFTER_ANIMATION:
 			mTranslateAnimation.setStartOffset(duration);
