@@ -85,7 +85,7 @@ public class TimeBaseItem extends LinearLayout {
         LayoutParams lp2 = (LayoutParams) title.getLayoutParams();
         lp2.setMargins(mWidthSize / 12,0,mWidthSize / 12,mGeneralSize / 30);
         title.setLayoutParams(lp2);
-        title.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        title.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize / 5 * 4);
         title.setTypeface(FontUtil.getFontForLocale(getContext().getAssets(),2));
         // Built in code rather than found in the layout; the pager adapter adds it as page 0.
