@@ -40,8 +40,8 @@ public class OverlaySeekBar extends View {
 	public OverlaySeekBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		
-		// measure(0, 0) runs before layout. Both rects keep the size measured here; only the
-		// handle uses the current measured width.
+		// measure(0, 0) runs before layout, so the size measured here is only a start; onDraw
+		// sets both rects to the current measured size and progress.
 		this.measure(0, 0);
 		rOverall = new Rect( 0, 0, this.getMeasuredWidth(), this.getMeasuredHeight());
 		rProgress = new Rect(0, 0, (int)(this.getMeasuredWidth()*progress), this.getMeasuredHeight());
@@ -52,11 +52,14 @@ public class OverlaySeekBar extends View {
 		int alpha = isTouchable ? 255 : 24; // 1/10
 		
 		paint.setAlpha(alpha);
-		paint.setColor(Color.rgb(25, 25, 25));
+		rOverall.set(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight());
+		rProgress.set(0, 0, (int)(this.getMeasuredWidth()*progress), this.getMeasuredHeight());
+		// Each colour carries the alpha, since setColor replaces the paint's alpha.
+		paint.setColor(Color.argb(alpha, 25, 25, 25));
 		canvas.drawRect(rOverall, paint);
-		paint.setColor(Color.rgb(128, 128, 128));
+		paint.setColor(Color.argb(alpha, 128, 128, 128));
 		canvas.drawRect(rProgress, paint);
-		paint.setColor(Color.WHITE);
+		paint.setColor(Color.argb(alpha, 255, 255, 255));
 		// The handle spans 50 px either side of the progress point: width 1000 and progress 0.5
 		// give 450..550.
 		canvas.drawRect(new Rect((int) ((this.getMeasuredWidth()*progress) - 50), 0, (int) ((this
@@ -90,12 +93,16 @@ public class OverlaySeekBar extends View {
 		return true;
 	}
 	
+	/**
+	 * progress is a percentage of the width, 0 to 100.
+	 */
 	public void setProgress(int progress){
-		this.progress = progress;
+		this.progress = progress / 100f;
 		invalidate();
 	}
 	
 	public void setTouchable(boolean mode){
 		isTouchable = mode;
+		invalidate();
 	}
 }

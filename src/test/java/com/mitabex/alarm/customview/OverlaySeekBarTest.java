@@ -2,6 +2,7 @@ package com.mitabex.alarm.customview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -42,11 +43,21 @@ public class OverlaySeekBarTest extends DingTestCase {
 		Bitmap moved = snapshot(bar);
 		assertEquals(Color.WHITE, moved.getPixel(240, 20));
 		assertNotEquals(Color.WHITE, moved.getPixel(60, 20));
+		assertEquals(Color.rgb(128, 128, 128), moved.getPixel(150, 20)); // filled up to the handle
+		assertEquals(Color.rgb(25, 25, 25), moved.getPixel(295, 20));
 		assertEquals(0, parentTouches.get());
 
 		onMain(() -> bar.setTouchable(false));
 		touch(a, MotionEvent.ACTION_DOWN, left + 60, y);
 		assertEquals(1, parentTouches.get());
-		assertEquals(Color.WHITE, snapshot(bar).getPixel(240, 20));
+		Bitmap off = snapshot(bar); // drawn at a tenth, the handle still at 240
+		assertTrue(Color.alpha(off.getPixel(240, 20)) < 64);
+		assertTrue(Color.red(off.getPixel(240, 20)) > Color.red(off.getPixel(60, 20)));
+
+		onMain(() -> {
+			bar.setTouchable(true);
+			bar.setProgress(20);
+		});
+		assertEquals(Color.WHITE, snapshot(bar).getPixel(60, 20)); // 20 % of 300
 	}
 }

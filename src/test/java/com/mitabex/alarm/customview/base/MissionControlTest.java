@@ -52,6 +52,12 @@ public class MissionControlTest extends DingTestCase {
 		drag(a, h[0], h[1], h[0], h[1] + 60, 5);
 		sleep(1000);
 		assertEquals(rest, base.getTranslationY(), 0);
+
+		tap(a, handle); // opens from where it rests
+		int open = rest - mc.findViewById(R.id.mission_control_child).getHeight();
+		assertTrue(base.getTranslationY() > (rest + open) / 2f);
+		sleep(1000);
+		assertEquals(open, base.getTranslationY(), 0);
 	}
 
 	/** Robolectric's SurfaceView gives no canvas; the host hands the panel's surface one that does. */
@@ -85,7 +91,11 @@ public class MissionControlTest extends DingTestCase {
 		};
 		BackgroundBlur blur = mc.findViewById(R.id.mission_control_background);
 		ReflectionHelpers.setField(ReflectionHelpers.getField(blur, "thread"), "holder", surface);
-		onMain(() -> blur.surfaceCreated(surface));
+		onMain(() -> { // the surface comes, goes with the app to the background, and comes back
+			blur.surfaceCreated(surface);
+			blur.surfaceDestroyed(surface);
+			blur.surfaceCreated(surface);
+		});
 
 		float[] h = centre(mc.findViewById(R.id.mission_control_invisible_handle));
 		drag(a, h[0], h[1], h[0], h[1] - 500, 10);
