@@ -399,9 +399,9 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
 
             // Play ringtone for alarm, unless the file could not be read whole.
             if (results != null && results.length > 6 && !results[6].equals("0")) {
-                // Any value other than "0" in field 6 is used as the ringtone file path, its commas
-                // saved as %2C (and % as %25).
-                ringTonePath = results[6].replace("%2C", ",").replace("%25", "%");
+                // Any value other than "0" in field 6 is used as the ringtone file path, as
+                // AlarmSettingActivity.toField wrote it.
+                ringTonePath = AlarmSettingActivity.fromField(results[6]);
                 playMusic(ringTonePath);
             }
         } else {

@@ -194,8 +194,7 @@ public class AlarmSettingActivity extends Activity{
 						IOUtils.copy(t,  out, "UTF-8");
 						t.close();
 						// Field order is date, hour, minute, title, repeat, enabled, music path.
-						// It must match saveData, which writes the title's and path's commas as
-						// %2C (and % as %25).
+						// It must match saveData, which writes the title and path through toField.
 						StringTokenizer st = new StringTokenizer(out.toString(), ",");
 						String[] datas = new String[st.countTokens()];
 						for(int k = 0; k < datas.length; ++k) datas[k] = st.nextToken();
@@ -206,8 +205,8 @@ public class AlarmSettingActivity extends Activity{
 						int date = Integer.valueOf(datas[0]);
 						boolean repeating = Boolean.valueOf(datas[4]);
 						boolean enabled = Boolean.valueOf(datas[5]);
-						String title = datas[3].replace("%2C", ",").replace("%25", "%");
-						String path = datas[6].replace("%2C", ",").replace("%25", "%");
+						String title = fromField(datas[3]);
+						String path = fromField(datas[6]);
 
 						// The datum goes into mDatas before addTimeBase, because setBaseView
 						// places the view using mDatas.
@@ -880,6 +879,21 @@ public class AlarmSettingActivity extends Activity{
 	}
 	
 	/**
+	 * A title or music path as saveData writes it: its commas, which separate the fields, as %2C
+	 * and % as %25.
+	 */
+	public static String toField(String text) {
+		return text.replace("%", "%25").replace(",", "%2C");
+	}
+
+	/**
+	 * The text that toField wrote.
+	 */
+	public static String fromField(String field) {
+		return field.replace("%2C", ",").replace("%25", "%");
+	}
+	
+	/**
 	 * Date Setter Handler
 	 */
 	public void dateSetter() {
@@ -918,14 +932,14 @@ public class AlarmSettingActivity extends Activity{
 			sb.append(tbd.mHour + ",");
 			sb.append(tbd.mMinute + ",");
 			if(tb.getTimeBaseItem().getTitle().length() > 0) { 
-				sb.append(tb.getTimeBaseItem().getTitle().getText().toString().replace("%", "%25").replace(",", "%2C") + ",");
+				sb.append(toField(tb.getTimeBaseItem().getTitle().getText().toString()) + ",");
 			} else sb.append("<none>,");
 			
 			sb.append(tb.getTimeBaseItem().getSwitchView().getRepeatSwitch().getIsOn() + ",");
 			sb.append(tb.getTimeBaseItem().getSwitchView().getEnabledSwitch().getIsOn() + ",");
 			// Music Getter
 			if(mMusicIDList.size() > 0 && tb.getTimeBaseItem().getMusicGroup().getSelectedItemPosition() > 0)
-				sb.append(mMusicIDList.get(tb.getTimeBaseItem().getMusicGroup().getSelectedItemPosition() - 1).replace("%", "%25").replace(",", "%2C"));
+				sb.append(toField(mMusicIDList.get(tb.getTimeBaseItem().getMusicGroup().getSelectedItemPosition() - 1)));
 			else sb.append("" + 0);
 			
 			try{
