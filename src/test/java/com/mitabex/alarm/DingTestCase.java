@@ -2,6 +2,7 @@ package com.mitabex.alarm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -95,6 +96,9 @@ public abstract class DingTestCase {
 	public void freshProcess() {
 		SHOWN.clear();
 		AlarmSettingActivity.isExpanded = false;
+		// The main thread outlives a test, and so would its animation handler; one left holding a
+		// running animator waits for a frame that the reset dropped, and no animator would run again.
+		onMain(() -> ((ThreadLocal<?>) ReflectionHelpers.getStaticField(AnimationHandler.class, "sAnimatorHandler")).remove());
 	}
 
 	/** Lets the clock run until the condition holds, for at most ms. */

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Button;
@@ -53,9 +55,15 @@ public class MissionControlTest extends DingTestCase {
 		sleep(1000);
 		assertEquals(rest, base.getTranslationY(), 0);
 
-		tap(a, handle); // opens from where it rests
+		float[] c = centre(handle); // a tap opens from where the panel rests
+		touch(a, MotionEvent.ACTION_DOWN, c[0], c[1]);
+		sleep(50);
+		assertEquals(rest, onMain(() -> { // read before the animation's frames run on the main thread
+			MotionEvent up = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, c[0], c[1], 0);
+			a.getWindow().getDecorView().dispatchTouchEvent(up);
+			return base.getTranslationY();
+		}), 0);
 		int open = rest - mc.findViewById(R.id.mission_control_child).getHeight();
-		assertTrue(base.getTranslationY() > (rest + open) / 2f);
 		sleep(1000);
 		assertEquals(open, base.getTranslationY(), 0);
 	}
