@@ -68,7 +68,5 @@ public class DynamicTextButtonTest extends DingTestCase {
 		assertEquals(0, changes(4000, two)[0]);
 		onMain(() -> frame.addView(two));
 		assertTrue(changes(2000, two)[0] >= 3);
-		onMain(two::stopSchedule); // no animator left running for the next test
-		sleep(50);
 	}
 }
