@@ -26,7 +26,7 @@ public class TimeBaseSwitch extends LinearLayout {
     private int generalSize;
     private int textSize;
     private Typeface font;
-    private TimemBaseItemHandler handler;
+    private TimeBaseItemHandler handler;
     private RelativeLayout mRepeat;
     private RelativeLayout mEnabled;
     private TransSwitch repeatSwitch;
@@ -63,7 +63,7 @@ public class TimeBaseSwitch extends LinearLayout {
         widthSize = size.x;
         textSize = generalSize / 10;
         font = FontUtil.getFontForLocale(getContext().getAssets(),0);
-        handler = new TimemBaseItemHandler();
+        handler = new TimeBaseItemHandler();
         mRepeat = (RelativeLayout) findViewById(R.id.fragment_switches_repeat_root);
         LayoutParams lp3 = (LayoutParams) mRepeat.getLayoutParams();
         // A row is screen width less a sixth and generalSize / 6 tall; 1080 by 1920 gives 900 by

@@ -5,8 +5,8 @@ import android.os.Handler;
 /**
  * A plain Handler on the creating thread's Looper; it adds no behaviour of its own.
  */
-class TimemBaseItemHandler extends Handler {
+class TimeBaseItemHandler extends Handler {
 
-    public TimemBaseItemHandler() {}
+    public TimeBaseItemHandler() {}
 
 }
