@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 
 import com.mitabex.alarm.R;
 import com.mitabex.alarm.customview.ScrollableViewGroup;
-import com.mitabex.alarm.customview.base.AnimationListenerFragment;
 import com.mitabex.alarm.customview.base.ImageFlexer;
 import com.mitabex.alarm.customview.base.ViewAnimator;
 import com.mitabex.alarm.customview.processView.ProcessableReview;
@@ -341,7 +340,7 @@ public class TutorialActivity extends AlarmSettingActivity {
                                         // Only arrow 3 gets a listener. When its animation ends,
                                         // the circles appear and the adder starts accepting
                                         // touches.
-                                        mArrows[3].setAnimationListener(new AnimationListenerFragment() {
+                                        mArrows[3].setAnimationListener(new Animation.AnimationListener() {
                                             @Override
                                             public void onAnimationStart(Animation animation) {}
 
@@ -449,7 +448,7 @@ public class TutorialActivity extends AlarmSettingActivity {
                                                                         // the circles, removes all arrows and sends
                                                                         // TUTORIAL_END.
                                                                         if (i == 3) {
-                                                                            mArrows[i].setAnimationListener(new AnimationListenerFragment() {
+                                                                            mArrows[i].setAnimationListener(new Animation.AnimationListener() {
                                                                                 @Override
                                                                                 public void onAnimationStart(Animation animation) {}
 

@@ -46,8 +46,8 @@ public class ImageFlexer extends RelativeLayout {
 	private boolean isFadeEnabled = true;
 	private boolean isStop = false;
 
-	private AnimationListenerFragment mRepeatFragment = null,
-			mExternalFragment = null;
+	private Animation.AnimationListener mRepeatListener = null,
+			mExternalListener = null;
 
 	/**
 	 * Restarts the same set on each repeat message unless cancel has set isStop.
@@ -192,7 +192,7 @@ public class ImageFlexer extends RelativeLayout {
 	 */
 	public void setRepeat(int repeatMode, int repeatCount, int duration) {
 		mRepeatDuration = duration;
-		mRepeatFragment = new AnimationListenerFragment() {
+		mRepeatListener = new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 
@@ -256,24 +256,24 @@ public class ImageFlexer extends RelativeLayout {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
-				if (mExternalFragment != null)
-					mExternalFragment.onAnimationStart(animation);
+				if (mExternalListener != null)
+					mExternalListener.onAnimationStart(animation);
 			}
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if (mExternalFragment != null)
-					mExternalFragment.onAnimationEnd(animation);
+				if (mExternalListener != null)
+					mExternalListener.onAnimationEnd(animation);
 
 				// The external listener is notified before the repeat is scheduled.
-				if (mRepeatFragment != null)
-					mRepeatFragment.onAnimationEnd(animation);
+				if (mRepeatListener != null)
+					mRepeatListener.onAnimationEnd(animation);
 			}
 
 			@Override
 			public void onAnimationRepeat(Animation animation) {
-				if (mExternalFragment != null)
-					mExternalFragment.onAnimationRepeat(animation);
+				if (mExternalListener != null)
+					mExternalListener.onAnimationRepeat(animation);
 			}
 		});
 
@@ -297,8 +297,8 @@ public class ImageFlexer extends RelativeLayout {
 		mExternalHandler = ext;
 	}
 
-	public void setAnimationListener(AnimationListenerFragment alf) {
-		mExternalFragment = alf;
+	public void setAnimationListener(Animation.AnimationListener listener) {
+		mExternalListener = listener;
 	}
 
 	public void setFadeEnabled(boolean b) {
