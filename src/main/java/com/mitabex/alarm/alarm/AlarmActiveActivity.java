@@ -283,7 +283,7 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
 
             Bitmap bitmapSemicolon = BitmapUtil.drawTextToBitmap(getApplicationContext(), ":", (size.x / 4), Color.rgb(241, 240, 240), fontExtraLight, true);
 
-            Typeface fontBold = FontUtil.getFontForLocale(getAssets(), 1);
+            Typeface fontBold = FontUtil.getFontForLocale(getAssets(), Typeface.BOLD);
 
             // DAY_OF_WEEK runs 1 to 7 from Sunday. AlarmSetter's log passes the same +1 offset to
             // getDayOfWeek.

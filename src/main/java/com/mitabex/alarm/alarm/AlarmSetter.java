@@ -54,7 +54,7 @@ public class AlarmSetter {
 
             calTemp.add(Calendar.DAY_OF_MONTH, displacement);
             // The 12-hour fields are set, so hour 14 becomes PM with HOUR 2.
-            calTemp.set(Calendar.AM_PM, ((hour >= 12 && hour < 24) ? 1 : 0)); // Calendar presets -- 0 means AM, 1 means PM.
+            calTemp.set(Calendar.AM_PM, ((hour >= 12 && hour < 24) ? Calendar.PM : Calendar.AM));
             calTemp.set(Calendar.HOUR, (hour % 12));
             calTemp.set(Calendar.MINUTE, minute % 60);
             calTemp.set(Calendar.SECOND, 0);

@@ -265,7 +265,7 @@ public class AlarmSettingActivity extends Activity{
 				mRightNumberPicker.setFocusable(true);
 				mRightNumberPicker.setFocusableInTouchMode(true);
 				// Integer division happens before the multiply: 1080 / 20 * 3 = 162.
-				mRightNumberPicker.textInitialize(mWidth / 20 * 3, 1);
+				mRightNumberPicker.textInitialize(mWidth / 20 * 3, Typeface.BOLD);
 				
 				RelativeLayout.LayoutParams mTdlp2 = (RelativeLayout.LayoutParams) mRightNumberPicker.getLayoutParams();	
 				mTdlp2.setMargins(0, mHeight / 16, mWidth / 5, 0);
@@ -274,7 +274,7 @@ public class AlarmSettingActivity extends Activity{
 				mMiddleTv = (MiddleBar) findViewById(R.id.text);
 				mTopTv = (TextView) findViewById(R.id.text1);
 				
-				Typeface mFont = FontUtil.getFontForLocale(getAssets(), 0);
+				Typeface mFont = FontUtil.getFontForLocale(getAssets(), Typeface.NORMAL);
 				mTopTv.setTypeface(mFont);
 				
 				RelativeLayout.LayoutParams mTdlpd1 = new RelativeLayout.LayoutParams(
@@ -443,9 +443,8 @@ public class AlarmSettingActivity extends Activity{
 
 					@Override
 					public void onClick(View v) {
-						// Scroll state 0: pickers are idle
-						if (mLeftNumberPicker.getMScrollState() == 0
-								&& mRightNumberPicker.getMScrollState() == 0
+						if (mLeftNumberPicker.getMScrollState() == NumberPicker.SCROLL_STATE_IDLE
+								&& mRightNumberPicker.getMScrollState() == NumberPicker.SCROLL_STATE_IDLE
 								&& (mLeftNumberPicker.getIsOn() || mRightNumberPicker.getIsOn())
 								&& isAnimated && !isAniLock)
 							disableNumberPickers();

@@ -85,8 +85,8 @@ public class TutorialActivity extends AlarmSettingActivity {
         mGreeting = new ScrollableViewGroup(getApplicationContext());
         mGreeting.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         mGreeting.setSlideMode(0);
-        // mGreeting gets this handler, so step messages such as 1999 can come from it as well as
-        // from this class.
+        // mGreeting gets this handler, so step messages such as its ANIMATION_FINISHED can come
+        // from it as well as from this class.
         mGreeting.setExternalHandler(mTutHandler);
 
         mPositions= new Point[4];
@@ -121,7 +121,7 @@ public class TutorialActivity extends AlarmSettingActivity {
         paint.setAntiAlias(true);
         mCtv.drawCircle(mCircle.getWidth() / 2, mCircle.getHeight() / 2, mCircle.getWidth() / 2, paint);
 
-        mFont = FontUtil.getFontForLocale(getAssets(), 0);
+        mFont = FontUtil.getFontForLocale(getAssets(), Typeface.NORMAL);
     }
 
     // Drives the tutorial steps
@@ -129,12 +129,12 @@ public class TutorialActivity extends AlarmSettingActivity {
         @Override
         public boolean handleMessage(Message msg) {
             // layoutBatchInit runs only while isInitialize is true, and it clears the flag on
-            // exit. Whoever starts a step must set it back to true first, as case 1999 and the W
-            // button listener do. TUTORIAL_END arrives with the flag already cleared, so it gets
-            // no layout pass.
+            // exit. Whoever starts a step must set it back to true first, as the ANIMATION_FINISHED
+            // case and the W button listener do. TUTORIAL_END arrives with the flag already cleared,
+            // so it gets no layout pass.
             if(isInitialize) layoutBatchInit(msg.what);
             switch(msg.what){
-                case 1999:
+                case ScrollableViewGroup.ANIMATION_FINISHED:
                     isInitialize = true;
                     mTutHandler.sendEmptyMessage(TUTORIAL_NUMBERPICKER);
                     break;
@@ -240,13 +240,13 @@ public class TutorialActivity extends AlarmSettingActivity {
                             //(i+2)%2 == 0 : descend, (i+2)%2 == 1 : assend
                             if ((i + 2) % 2 == 1) {
                                 //ascend
-                                mArrows[i].setTranslateAnimation(2, 0, 0, 0, -(mHeight / 16));
+                                mArrows[i].setTranslateAnimation(ImageFlexer.TRANS_WITH_OTHERS, 0, 0, 0, -(mHeight / 16));
                                 mArrows[i].setScaleAnimation(true, 0f, 0.8f);
                                 mArrows[i].setAlphaAnimation(false, 0f, 1f);
                                 mArrows[i].launch(1250, 50);
                             } else {
                                 //descend
-                                mArrows[i].setTranslateAnimation(0, 0, 0, 0, -(mHeight / 6));
+                                mArrows[i].setTranslateAnimation(ImageFlexer.TRANS_AFTER_ANIMATION, 0, 0, 0, -(mHeight / 6));
                                 mArrows[i].setScaleAnimation(true, 0f, 0.7f);
                                 mArrows[i].setAlphaAnimation(true, 0f, 0.6f);
                                 mArrows[i].launch(850, 500);
@@ -368,7 +368,7 @@ public class TutorialActivity extends AlarmSettingActivity {
                                                         mCircleAnimator[i].setScaleAnimation(0.6f, 0.7f);
                                                     }
                                                     mCircleAnimator[i].setAnimationInterpolator(android.R.anim.accelerate_decelerate_interpolator);
-                                                    mCircleAnimator[i].setRepeat(2, -1);
+                                                    mCircleAnimator[i].setRepeat(Animation.REVERSE, Animation.INFINITE);
                                                     mCircleAnimator[i].launch(mCircles[i], 1300);
                                                     mBase.addView(mCircles[i]);
                                                 }
@@ -430,16 +430,16 @@ public class TutorialActivity extends AlarmSettingActivity {
                                                                             // Arrows 0 and 1 move along x by mWidth / 2 and
                                                                             // arrows 2 and 3 along y, so each axis gets one
                                                                             // ascending and one descending arrow.
-                                                                            if(horizon) mArrows[i].setTranslateAnimation(2, 0, mWidth / 2, 0, 0);
-                                                                            else mArrows[i].setTranslateAnimation(2, 0, 0, 0, -(mWidth / 2));
+                                                                            if(horizon) mArrows[i].setTranslateAnimation(ImageFlexer.TRANS_WITH_OTHERS, 0, mWidth / 2, 0, 0);
+                                                                            else mArrows[i].setTranslateAnimation(ImageFlexer.TRANS_WITH_OTHERS, 0, 0, 0, -(mWidth / 2));
                                                                             mArrows[i].setScaleAnimation(true, 0f, 0.8f);
                                                                             mArrows[i].setAlphaAnimation(false, 0f, 0.7f);
                                                                             mArrows[i].launch(2500, 50);
                                                                         } else {
                                                                             //descend
                                                                             horizon = i == 0;
-                                                                            if(horizon) mArrows[i].setTranslateAnimation(0, 0, mWidth / 2, 0, 0);
-                                                                            else mArrows[i].setTranslateAnimation(0, 0, 0, 0, -(mWidth / 2));
+                                                                            if(horizon) mArrows[i].setTranslateAnimation(ImageFlexer.TRANS_AFTER_ANIMATION, 0, mWidth / 2, 0, 0);
+                                                                            else mArrows[i].setTranslateAnimation(ImageFlexer.TRANS_AFTER_ANIMATION, 0, 0, 0, -(mWidth / 2));
                                                                             mArrows[i].setScaleAnimation(true, 0f, 0.7f);
                                                                             mArrows[i].setAlphaAnimation(true, 0f, 0.3f);
                                                                             mArrows[i].launch(850, 1500);
@@ -549,13 +549,13 @@ public class TutorialActivity extends AlarmSettingActivity {
                                     // mHeight / 6, both along x.
                                     if ((i + 2) % 2 == 1) {
                                         // ascend
-                                        mArrows[i].setTranslateAnimation(2, 0, mHeight / 16, 0, 0);
+                                        mArrows[i].setTranslateAnimation(ImageFlexer.TRANS_WITH_OTHERS, 0, mHeight / 16, 0, 0);
                                         mArrows[i].setScaleAnimation(true, 0f, 0.6f);
                                         mArrows[i].setAlphaAnimation(false, 0f, 1f);
                                         mArrows[i].launch(1250, 50);
                                     } else {
                                         //descend
-                                        mArrows[i].setTranslateAnimation(0, 0, mHeight / 6, 0, 0);
+                                        mArrows[i].setTranslateAnimation(ImageFlexer.TRANS_AFTER_ANIMATION, 0, mHeight / 6, 0, 0);
                                         mArrows[i].setScaleAnimation(true, 0f, 0.6f);
                                         mArrows[i].setAlphaAnimation(true, 0f, 0.6f);
                                         mArrows[i].launch(850, 500);
@@ -647,7 +647,7 @@ public class TutorialActivity extends AlarmSettingActivity {
             if ((i+2)%2 == 1)
             {
                 //ascend
-                mArrows[i].setTranslateAnimation(2, 0, 0, 0, -(mHeight/8));
+                mArrows[i].setTranslateAnimation(ImageFlexer.TRANS_WITH_OTHERS, 0, 0, 0, -(mHeight/8));
                 mArrows[i].setScaleAnimation(true , 0f, 0.8f);
                 mArrows[i].setAlphaAnimation(false, 0f, 0.6f);
                 mArrows[i].launch(2500, 100);
@@ -655,7 +655,7 @@ public class TutorialActivity extends AlarmSettingActivity {
             else
             {
                 //descend
-                mArrows[i].setTranslateAnimation(0, 0, 0, 0, -(mHeight/3));
+                mArrows[i].setTranslateAnimation(ImageFlexer.TRANS_AFTER_ANIMATION, 0, 0, 0, -(mHeight/3));
                 mArrows[i].setScaleAnimation(true , 0f, 0.7f);
                 mArrows[i].setAlphaAnimation(true, 0f, 0.2f);
                 mArrows[i].launch(1700, 1000);

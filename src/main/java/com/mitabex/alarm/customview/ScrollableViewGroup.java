@@ -277,13 +277,13 @@ public class ScrollableViewGroup extends RelativeLayout
 		
 		view.setLayoutParams(lp);
 		
-		// Repeat count -1 with REVERSE bobs the view between AnimStart and AnimEnd forever. It is
-		// a view animation, so the layout margins do not change.
+		// An INFINITE repeat count with REVERSE bobs the view between AnimStart and AnimEnd forever.
+		// It is a view animation, so the layout margins do not change.
 		TranslateAnimation ani = new TranslateAnimation(0.0f, 0.0f, AnimStart, AnimEnd);
 		ani.setInterpolator(this.getContext(), android.R.anim.accelerate_decelerate_interpolator);
 		ani.setDuration(duration);
 		ani.setFillAfter(true);
-		ani.setRepeatCount(-1);
+		ani.setRepeatCount(Animation.INFINITE);
 		ani.setRepeatMode(Animation.REVERSE);
 		view.startAnimation(ani);
 	
@@ -306,7 +306,7 @@ public class ScrollableViewGroup extends RelativeLayout
 		ani.setInterpolator(this.getContext(), android.R.anim.accelerate_decelerate_interpolator);
 		ani.setDuration(duration);
 		ani.setFillAfter(true);
-		ani.setRepeatCount(-1);
+		ani.setRepeatCount(Animation.INFINITE);
 		ani.setRepeatMode(Animation.REVERSE);
 		view.startAnimation(ani);
 	

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Display;
@@ -90,7 +91,7 @@ public class TimeBase extends LinearLayout {
         headRoot.setLayoutParams(lp2);
         titleView = (TextView) this.findViewById(R.id.timebase_head_title);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
-        titleView.setTypeface(FontUtil.getFontForLocale(getContext().getAssets(),0));
+        titleView.setTypeface(FontUtil.getFontForLocale(getContext().getAssets(), Typeface.NORMAL));
         titleView.setPadding(mWidthSize / 18,0,0,0);
         titleView.setMaxWidth(mWidthSize / 3);
         // Re-posts itself every 50 ms, copying the editor title into the header, or initialName
@@ -109,10 +110,10 @@ public class TimeBase extends LinearLayout {
         });
         dateView = (TextView) this.findViewById(R.id.timebase_head_date);
         dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
-        dateView.setTypeface(FontUtil.getFontForLocale(getContext().getAssets(),0));
+        dateView.setTypeface(FontUtil.getFontForLocale(getContext().getAssets(), Typeface.NORMAL));
         timeView = (TextView) this.findViewById(R.id.timebase_head_time);
         timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX,mTextSize);
-        timeView.setTypeface(FontUtil.getFontForLocale(getContext().getAssets(),0));
+        timeView.setTypeface(FontUtil.getFontForLocale(getContext().getAssets(), Typeface.NORMAL));
         timeView.setPadding(0,0,mWidthSize / 18,0);
         timeBaseItem = (TimeBaseItem) this.findViewById(R.id.timebase_head_item);
         timeBaseItem.setGravity(Gravity.CENTER);

@@ -62,7 +62,7 @@ public class TimeBaseSwitch extends LinearLayout {
         generalSize = size.y / 3;
         widthSize = size.x;
         textSize = generalSize / 10;
-        font = FontUtil.getFontForLocale(getContext().getAssets(),0);
+        font = FontUtil.getFontForLocale(getContext().getAssets(), Typeface.NORMAL);
         handler = new TimeBaseItemHandler();
         mRepeat = (RelativeLayout) findViewById(R.id.fragment_switches_repeat_root);
         LayoutParams lp3 = (LayoutParams) mRepeat.getLayoutParams();

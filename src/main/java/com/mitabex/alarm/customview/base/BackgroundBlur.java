@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import java.lang.ref.WeakReference;
 
 /**
- * SurfaceView that fills its parent (-1 is MATCH_PARENT). Its drawing runs on a BlurThread that
- * starts when the surface is created.
+ * SurfaceView that fills its parent. Its drawing runs on a BlurThread that starts when the surface
+ * is created.
  */
 public class BackgroundBlur extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -28,7 +28,7 @@ public class BackgroundBlur extends SurfaceView implements SurfaceHolder.Callbac
 
 	public BackgroundBlur(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		holder = getHolder();
 		holder.addCallback(this);
 		thread = new BlurThread(getHolder());

@@ -122,7 +122,7 @@ public class ImageFlexer extends RelativeLayout {
 	public void setImage(Bitmap bitmap, boolean isFlip, boolean isHorizontal) {
 		// Works on its own mutable ARGB_8888 copy rather than keeping the caller's bitmap.
 		mBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-		LayoutParams lp = new LayoutParams(-2, -2);
+		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		// Horizontal swaps width and height because the image is rotated a further 90 degrees
 		// below.

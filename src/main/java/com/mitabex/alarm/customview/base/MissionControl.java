@@ -176,7 +176,7 @@ public class MissionControl extends LinearLayout {
     public void addDivideLine() {
         ImageView iv = new ImageView(getContext());
         // Full width, 1px tall.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 
         lp.topMargin = lp.bottomMargin = (int) (10 * getContext().getResources().getDisplayMetrics().density);
         iv.setLayoutParams(lp);

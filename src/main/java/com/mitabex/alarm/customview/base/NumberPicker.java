@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +46,7 @@ public class NumberPicker extends View {
 		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(size);
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		mPaint.setColor(Color.rgb(241, 240, 240));
-		textInitialize(size.x / 20 * 3, 0);
+		textInitialize(size.x / 20 * 3, Typeface.NORMAL);
 	}
 
 	/**

@@ -44,10 +44,10 @@ public class TransSwitch extends View {
 	private int mBtnWidth;
 	private int mBtnLimit;
 	
-	private final int ANI_MSG_START = 0;
-	private final int ANI_MSG_MOVE_LEFT = 1;
-	private final int ANI_MSG_MOVE_RIGHT = 2;
-	private final int ANI_MSG_STOP = 3;
+	private static final int ANI_MSG_START = 0;
+	private static final int ANI_MSG_MOVE_LEFT = 1;
+	private static final int ANI_MSG_MOVE_RIGHT = 2;
+	private static final int ANI_MSG_STOP = 3;
 	
 	private boolean mStatOn = false;
 	private boolean mStatAnimation;
@@ -240,7 +240,7 @@ public class TransSwitch extends View {
 
 	/**
 	 * Keeps the view only weakly, so queued animation messages do not hold a detached switch in
-	 * memory. The case labels 0 to 3 must stay equal to the ANI_MSG_* constants.
+	 * memory.
 	 */
 	private  static class ButtonMoveHandler extends Handler {
 		WeakReference<TransSwitch> mFrag;
@@ -257,7 +257,7 @@ public class TransSwitch extends View {
 			// Picks the snap direction. MOVE_RIGHT makes the step negative and slides the window
 			// toward the left end, which is on; MOVE_LEFT slides it toward off. With mBtnDelta 0,
 			// as from toggleOnOff, the state always flips.
-			case 0: { // ANI_MSG_START
+			case ANI_MSG_START: {
 				theFrag.mStatAnimation = true;
 
 				int curLeft = theFrag.mRect.left;
@@ -266,12 +266,12 @@ public class TransSwitch extends View {
 					// back to on. Otherwise the switch goes to off.
 					if (theFrag.mBtnDelta > 0) {
 						if (curLeft < theFrag.MOVE_TO_RIGHT_LEFT) {
-							sendEmptyMessage(theFrag.ANI_MSG_MOVE_RIGHT);
+							sendEmptyMessage(ANI_MSG_MOVE_RIGHT);
 						} else {
-							sendEmptyMessage(theFrag.ANI_MSG_MOVE_LEFT);
+							sendEmptyMessage(ANI_MSG_MOVE_LEFT);
 						}
 					} else {
-						sendEmptyMessage(theFrag.ANI_MSG_MOVE_LEFT);
+						sendEmptyMessage(ANI_MSG_MOVE_LEFT);
 					}
 
 				} else {
@@ -281,19 +281,19 @@ public class TransSwitch extends View {
 							- theFrag.MOVE_TO_RIGHT_LEFT;
 					if (theFrag.mBtnDelta < 0) {
 						if (curLeft > minBoundary) {
-							sendEmptyMessage(theFrag.ANI_MSG_MOVE_LEFT);
+							sendEmptyMessage(ANI_MSG_MOVE_LEFT);
 						} else {
 
-							sendEmptyMessage(theFrag.ANI_MSG_MOVE_RIGHT);
+							sendEmptyMessage(ANI_MSG_MOVE_RIGHT);
 						}
 					} else {
-						sendEmptyMessage(theFrag.ANI_MSG_MOVE_RIGHT);
+						sendEmptyMessage(ANI_MSG_MOVE_RIGHT);
 					}
 				}
 			}
 				break;
 
-			case 1: { // ANI_MSG_MOVE_LEFT
+			case ANI_MSG_MOVE_LEFT: {
 				// mDuration is a step in pixels per frame, not a time.
 				theFrag.mBtnDelta = theFrag.mDuration;
 				theFrag.invalidate();
@@ -301,26 +301,26 @@ public class TransSwitch extends View {
 				// gets no draws). Only onDraw reaching an end, or a new touch, sends STOP and ends
 				// the loop; onAttachedToWindow picks it up again.
 				if (theFrag.getWindowToken() != null)
-					sendEmptyMessage(theFrag.ANI_MSG_MOVE_LEFT);
+					sendEmptyMessage(ANI_MSG_MOVE_LEFT);
 			}
 				break;
 
-			case 2: { // ANI_MSG_MOVE_RIGHT
+			case ANI_MSG_MOVE_RIGHT: {
 				theFrag.mBtnDelta = theFrag.mDuration * -1;
 				theFrag.invalidate();
 				if (theFrag.getWindowToken() != null)
-					sendEmptyMessage(theFrag.ANI_MSG_MOVE_RIGHT);
+					sendEmptyMessage(ANI_MSG_MOVE_RIGHT);
 			}
 				break;
 
 			// Pending moves are removed before the final state is reported, so no later frame can
 			// move the window past the end.
-			case 3: { // ANI_MSG_STOP
+			case ANI_MSG_STOP: {
 				theFrag.mStatAnimation = false;
 				theFrag.mBtnDelta = 0;
 				theFrag.invalidate();
-				removeMessages(theFrag.ANI_MSG_MOVE_RIGHT);
-				removeMessages(theFrag.ANI_MSG_MOVE_LEFT);
+				removeMessages(ANI_MSG_MOVE_RIGHT);
+				removeMessages(ANI_MSG_MOVE_LEFT);
 				theFrag.onResult();
 			}
 				break;
