@@ -106,7 +106,7 @@ public class DingLauncher extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
 
-                startAppNormaly();
+                startAppNormally();
                 DingLauncher.this.finish();
             }
         });
@@ -118,7 +118,7 @@ public class DingLauncher extends Activity {
      * Reaching settings depends only on reading first_launch.txt without error. Any exception, not
      * only a missing file, leads to the tutorial.
      */
-    private void startAppNormaly() {
+    private void startAppNormally() {
         try {
             // The file can be read only if the app has been launched before.
             File file = new File(getFilesDir() + "first_launch.txt");
@@ -164,7 +164,7 @@ public class DingLauncher extends Activity {
             if (!p) {
                 showUpdateDialog();
             } else {
-                startAppNormaly();
+                startAppNormally();
                 DingLauncher.this.finish();
             }
 

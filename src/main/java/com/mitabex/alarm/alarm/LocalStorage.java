@@ -54,14 +54,14 @@ public class LocalStorage
 		return ret;
 	}
 	
-	public String getData(String index, String def)
+	public String getData(String key, String def)
 	{
 		SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		String ret = def;
 		try {
 			// With a null def and a missing key, toString() throws, and the catch returns def,
 			// which is null.
-			ret = prefs.getString(index, def).toString();
+			ret = prefs.getString(key, def).toString();
 		}catch ( Exception e ) {
 			
 		}
@@ -100,14 +100,14 @@ public class LocalStorage
 		Log.i("Ding", "Data modify at : " + key + " to " + val);
 	}
 	
-	public void modifyData(String key, String newHour)
+	public void modifyData(String key, String val)
 	{
 		SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.remove(key);
-		editor.putString(key, newHour);
+		editor.putString(key, val);
 		editor.commit();
-		Log.i("Ding", "Data modify at : " + key + " to " + newHour);
+		Log.i("Ding", "Data modify at : " + key + " to " + val);
 	}
 	
 	public void printAll()

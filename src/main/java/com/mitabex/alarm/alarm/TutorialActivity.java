@@ -237,7 +237,7 @@ public class TutorialActivity extends AlarmSettingActivity {
                             // (i + 2) % 2 equals i % 2, so odd indexes ascend and even ones
                             // descend.
                             mArrows[i].setLayoutParams(lp);
-                            //(i+2)%2 == 0 : descend, (i+2)%2 == 1 : assend
+                            //(i+2)%2 == 0 : descend, (i+2)%2 == 1 : ascend
                             if ((i + 2) % 2 == 1) {
                                 //ascend
                                 mArrows[i].setTranslateAnimation(ImageFlexer.TRANS_WITH_OTHERS, 0, 0, 0, -(mHeight / 16));
@@ -405,24 +405,24 @@ public class TutorialActivity extends AlarmSettingActivity {
                                                                         mCircleAnimator[i].launch(mCircles[i], 1300);
                                                                     }
 
-                                                                    Bitmap arrowGuild = BitmapFactory.decodeResource(getResources(), R.drawable.tutorial_arrow);
-                                                                    arrowGuild = Bitmap.createScaledBitmap(arrowGuild, (int)(mLeftNumberPicker.getMeasuredHeight() * 0.6f), (int)(mLeftNumberPicker.getMeasuredHeight() * 1.3f * 0.6f) , false);
+                                                                    Bitmap arrowGuide = BitmapFactory.decodeResource(getResources(), R.drawable.tutorial_arrow);
+                                                                    arrowGuide = Bitmap.createScaledBitmap(arrowGuide, (int)(mLeftNumberPicker.getMeasuredHeight() * 0.6f), (int)(mLeftNumberPicker.getMeasuredHeight() * 1.3f * 0.6f) , false);
                                                                     // Offset of the arrow within the band, e.g. arrow
                                                                     // height 468 gives 135 + (468 - 135) / 2 = 301.
-                                                                    int arrowMargin = (mWidth / 8) + (arrowGuild.getHeight() - mWidth / 8) / 2;
+                                                                    int arrowMargin = (mWidth / 8) + (arrowGuide.getHeight() - mWidth / 8) / 2;
                                                                     for (int i = 0; i < 4; i++) {
                                                                         mBase.removeView(mArrows[i]);
                                                                         mArrows[i] = new ImageFlexer(getApplicationContext());
 
-                                                                        mArrows[i].setImage(arrowGuild, i >= 2, i < 2);
+                                                                        mArrows[i].setImage(arrowGuide, i >= 2, i < 2);
                                                                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mArrows[i].getLayoutParams();
 
                                                                         lp.topMargin = (i < 2) ? (mHeight / 6) + arrowMargin - (((mWidth / 8) - (mCircle.getHeight())) / 2) : (mHeight / 6) + arrowMargin - (((mWidth / 8) - (mCircle.getHeight())) / 2);
                                                                         // Centres the arrow horizontally over the circle.
-                                                                        lp.leftMargin = cirMargin - ((arrowGuild.getWidth() - mCircle.getWidth()) / 2);
+                                                                        lp.leftMargin = cirMargin - ((arrowGuide.getWidth() - mCircle.getWidth()) / 2);
 
                                                                         mArrows[i].setLayoutParams(lp);
-                                                                        //(i+2)%2 == 0 : descend, (i+2)%2 == 1 : assend
+                                                                        //(i+2)%2 == 0 : descend, (i+2)%2 == 1 : ascend
                                                                         boolean horizon;
                                                                         if ((i + 2) % 2 == 1) {
                                                                             //ascend
@@ -642,7 +642,7 @@ public class TutorialActivity extends AlarmSettingActivity {
             // The greeting arrows start at 80% of screen height.
             lp.topMargin = (int)(mHeight * 0.8f);
             mArrows[i].setLayoutParams(lp);
-            //(i+2)%2 == 0 : descend, (i+2)%2 == 1 : assend
+            //(i+2)%2 == 0 : descend, (i+2)%2 == 1 : ascend
 
             if ((i+2)%2 == 1)
             {

@@ -76,7 +76,7 @@ public class OverlaySeekBar extends View {
 		switch (event.getAction()) {
 		// No break here: DOWN falls through to MOVE, so the first touch also sets the progress.
 		case MotionEvent.ACTION_DOWN:
-			Log.i("sibal", "Overlay Seek Bar touch started");
+			Log.i("Ding", "Overlay Seek Bar touch started");
 		case MotionEvent.ACTION_MOVE:
 			// Touch x as a fraction of the width. It is not clamped, so dragging past either edge
 			// gives a value below 0 or above 1.
@@ -85,7 +85,7 @@ public class OverlaySeekBar extends View {
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
-			Log.i("sibal", "Overlay Seek Bar touch ended");
+			Log.i("Ding", "Overlay Seek Bar touch ended");
 			break;
 		default:
 		}

@@ -130,7 +130,7 @@ class BlurThread extends Thread {
         this.rootRef = rootRef;
     }
 
-    public void setThreadEnabled(boolean isDrawingEnabled) {
-        this.isThreadEnabled = isDrawingEnabled;
+    public void setThreadEnabled(boolean isThreadEnabled) {
+        this.isThreadEnabled = isThreadEnabled;
     }
 }

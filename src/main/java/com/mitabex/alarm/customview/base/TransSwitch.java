@@ -38,7 +38,7 @@ public class TransSwitch extends View {
 	
 	private int mLastPos;		
 	private int MOVE_TO_RIGHT_LEFT = 75;
-	private int mDuration = 25;
+	private int mMoveStep = 25;
 	
 	private int mBtnHeight;
 	private int mBtnWidth;
@@ -243,29 +243,29 @@ public class TransSwitch extends View {
 	 * memory.
 	 */
 	private  static class ButtonMoveHandler extends Handler {
-		WeakReference<TransSwitch> mFrag;
+		WeakReference<TransSwitch> mSwitch;
 		
-		ButtonMoveHandler(TransSwitch aFragment) {
-			mFrag = new WeakReference<TransSwitch>(aFragment);
+		ButtonMoveHandler(TransSwitch aSwitch) {
+			mSwitch = new WeakReference<TransSwitch>(aSwitch);
 		}
 		
 		@Override
 		public void handleMessage(Message msg) {
 
-			TransSwitch theFrag = mFrag.get();
+			TransSwitch theSwitch = mSwitch.get();
 			switch (msg.what) {
 			// Picks the snap direction. MOVE_RIGHT makes the step negative and slides the window
 			// toward the left end, which is on; MOVE_LEFT slides it toward off. With mBtnDelta 0,
 			// as from toggleOnOff, the state always flips.
 			case ANI_MSG_START: {
-				theFrag.mStatAnimation = true;
+				theSwitch.mStatAnimation = true;
 
-				int curLeft = theFrag.mRect.left;
-				if (theFrag.mStatOn) {
+				int curLeft = theSwitch.mRect.left;
+				if (theSwitch.mStatOn) {
 					// A short drag from the on end, with left still under the threshold, snaps
 					// back to on. Otherwise the switch goes to off.
-					if (theFrag.mBtnDelta > 0) {
-						if (curLeft < theFrag.MOVE_TO_RIGHT_LEFT) {
+					if (theSwitch.mBtnDelta > 0) {
+						if (curLeft < theSwitch.MOVE_TO_RIGHT_LEFT) {
 							sendEmptyMessage(ANI_MSG_MOVE_RIGHT);
 						} else {
 							sendEmptyMessage(ANI_MSG_MOVE_LEFT);
@@ -277,9 +277,9 @@ public class TransSwitch extends View {
 				} else {
 					// Example: inside width 325, limit 195, threshold 65 gives 65. A drag back
 					// from off that ends past this point returns to off.
-					int minBoundary = theFrag.mBitmap.getWidth() - theFrag.mBtnLimit
-							- theFrag.MOVE_TO_RIGHT_LEFT;
-					if (theFrag.mBtnDelta < 0) {
+					int minBoundary = theSwitch.mBitmap.getWidth() - theSwitch.mBtnLimit
+							- theSwitch.MOVE_TO_RIGHT_LEFT;
+					if (theSwitch.mBtnDelta < 0) {
 						if (curLeft > minBoundary) {
 							sendEmptyMessage(ANI_MSG_MOVE_LEFT);
 						} else {
@@ -294,21 +294,20 @@ public class TransSwitch extends View {
 				break;
 
 			case ANI_MSG_MOVE_LEFT: {
-				// mDuration is a step in pixels per frame, not a time.
-				theFrag.mBtnDelta = theFrag.mDuration;
-				theFrag.invalidate();
+				theSwitch.mBtnDelta = theSwitch.mMoveStep;
+				theSwitch.invalidate();
 				// The move re-posts itself every pass while the switch is attached (a detached one
 				// gets no draws). Only onDraw reaching an end, or a new touch, sends STOP and ends
 				// the loop; onAttachedToWindow picks it up again.
-				if (theFrag.getWindowToken() != null)
+				if (theSwitch.getWindowToken() != null)
 					sendEmptyMessage(ANI_MSG_MOVE_LEFT);
 			}
 				break;
 
 			case ANI_MSG_MOVE_RIGHT: {
-				theFrag.mBtnDelta = theFrag.mDuration * -1;
-				theFrag.invalidate();
-				if (theFrag.getWindowToken() != null)
+				theSwitch.mBtnDelta = theSwitch.mMoveStep * -1;
+				theSwitch.invalidate();
+				if (theSwitch.getWindowToken() != null)
 					sendEmptyMessage(ANI_MSG_MOVE_RIGHT);
 			}
 				break;
@@ -316,12 +315,12 @@ public class TransSwitch extends View {
 			// Pending moves are removed before the final state is reported, so no later frame can
 			// move the window past the end.
 			case ANI_MSG_STOP: {
-				theFrag.mStatAnimation = false;
-				theFrag.mBtnDelta = 0;
-				theFrag.invalidate();
+				theSwitch.mStatAnimation = false;
+				theSwitch.mBtnDelta = 0;
+				theSwitch.invalidate();
 				removeMessages(ANI_MSG_MOVE_RIGHT);
 				removeMessages(ANI_MSG_MOVE_LEFT);
-				theFrag.onResult();
+				theSwitch.onResult();
 			}
 				break;
 			}

@@ -36,15 +36,15 @@ public class ProcessableReview extends ProcessableTextView {
 		super.onDraw(canvas);
 	}
 	
-	public void setImage(Bitmap background, String name, String dsc, int width, int girlTextSize, int color, int xPos, int yPos) {
+	public void setImage(Bitmap background, String name, String dsc, int width, int textSize, int color, int xPos, int yPos) {
 		Bitmap cutBitmap;
 		mBackground = background;
 		
-		mNameBitmap = BitmapUtil.drawTextToBitmap(getContext(), name, girlTextSize, color,
+		mNameBitmap = BitmapUtil.drawTextToBitmap(getContext(), name, textSize, color,
 				Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf")); 
 		// The description is wrapped to a third of the given width, at 0.8 times the name's text
 		// size.
-		mDscBitmap = BitmapUtil.drawTextToBitmapFixedWidth(getContext(), dsc, (int)(girlTextSize*0.8f), color,
+		mDscBitmap = BitmapUtil.drawTextToBitmapFixedWidth(getContext(), dsc, (int)(textSize*0.8f), color,
 				width/3, Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Thin.ttf"));
 		
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
