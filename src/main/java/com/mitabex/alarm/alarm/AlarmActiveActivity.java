@@ -133,7 +133,7 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
 
             // After 60000 ms (one minute), onDestroy stops the ringtone and closes the alarm even
             // if nobody touches it. onDestroy cancels the timer, so a closed alarm is not closed again.
-            mTimer.schedule(new exitTimerTask(), 60000 * 1);
+            mTimer.schedule(new exitTimerTask(), 60000);
 
             // mCounter keeps the alarm code so the alarm can later be cancelled and set again.
             mCounter = Integer.valueOf(value);
@@ -211,8 +211,7 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
             snoozeY[8] = 0.70F;
             snoozeY[9] = 0.25F;
 
-            // temp_i and i always hold the same value, 0 to 9, one per label.
-            for (int temp_i = 0, i = temp_i; temp_i < 10; temp_i++, i = temp_i) {
+            for (int i = 0; i < 10; i++) {
                 snoozeY[i] *= size.y;
                 Random random = new Random();
                 mSnoozes[i] = new ImageView(getApplicationContext());

@@ -563,8 +563,8 @@ public class AlarmSettingActivity extends Activity{
 
 					mLeftNumberPicker.setFadeAlpha(mNowAlpha);
 					mRightNumberPicker.setFadeAlpha(mNowAlpha);
-					mUButton.setClickable(mLeftNumberPicker.getIsOn() ? true : false);
-					mTButton.setClickable(isExpanded ? true : false);
+					mUButton.setClickable(mLeftNumberPicker.getIsOn());
+					mTButton.setClickable(isExpanded);
 
 				}// Run End
 			};
@@ -874,7 +874,7 @@ public class AlarmSettingActivity extends Activity{
 		Point size = new Point();
 		display.getSize(size);
 		
-		return (size.x > size.y) ? true : false;
+		return size.x > size.y;
 	}
 	
 	/**
@@ -898,8 +898,8 @@ public class AlarmSettingActivity extends Activity{
 	public void dateSetter() {
 
 		Calendar c = Calendar.getInstance();
-		String dayOfWeek = String.valueOf(CalendarUtil.getDayOfWeek(getApplicationContext(), 
-				c.get(Calendar.DAY_OF_WEEK) + 1));
+		String dayOfWeek = CalendarUtil.getDayOfWeek(getApplicationContext(), 
+				c.get(Calendar.DAY_OF_WEEK) + 1);
 		String month = " " + CalendarUtil.getMonthOfYear(getApplicationContext(), c.get(Calendar.MONTH));
 		String dayOfMonth = " " + c.get(Calendar.DAY_OF_MONTH);
 
@@ -939,7 +939,7 @@ public class AlarmSettingActivity extends Activity{
 			// Music Getter
 			if(mMusicIDList.size() > 0 && tb.getTimeBaseItem().getMusicGroup().getSelectedItemPosition() > 0)
 				sb.append(toField(mMusicIDList.get(tb.getTimeBaseItem().getMusicGroup().getSelectedItemPosition() - 1)));
-			else sb.append("" + 0);
+			else sb.append(0);
 			
 			try{
 				// cnt is both the file number and the alarm id.
@@ -975,7 +975,7 @@ public class AlarmSettingActivity extends Activity{
 			fop.createNewFile();
 			FileOutputStream fos = new FileOutputStream(fop);
 			// cnt is the next unused slot, which becomes the loop bound on the next load.
-			IOUtils.write(String.valueOf(cnt).toString(), fos, "UTF-8");
+			IOUtils.write(String.valueOf(cnt), fos, "UTF-8");
 			fos.close();
 			Log.i("Ding", "There Are " + cnt + " Alarms Saved As File");
 		} catch(IOException e1) {

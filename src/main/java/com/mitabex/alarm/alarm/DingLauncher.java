@@ -57,8 +57,7 @@ public class DingLauncher extends Activity {
             InputStream inputStream = entity.getContent();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "utf8"), 8);
 
-            PackageInfo pinfo;
-            pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String versionName = pinfo.versionName;
 
             return Double.valueOf(versionName) >= Double.valueOf(bufferedReader.readLine());

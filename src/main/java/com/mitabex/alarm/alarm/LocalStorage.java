@@ -46,7 +46,7 @@ public class LocalStorage
 		try {
 			// Keys are strings, so index 3 reads key "3". Any exception, such as a non-string
 			// value stored under that key, returns def.
-			ret = prefs.getString(String.valueOf(index).toString(), def);
+			ret = prefs.getString(String.valueOf(index), def);
 		}catch ( Exception e ) {
 			
 		}
@@ -59,9 +59,7 @@ public class LocalStorage
 		SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		String ret = def;
 		try {
-			// With a null def and a missing key, toString() throws, and the catch returns def,
-			// which is null.
-			ret = prefs.getString(key, def).toString();
+			ret = prefs.getString(key, def);
 		}catch ( Exception e ) {
 			
 		}
@@ -95,7 +93,7 @@ public class LocalStorage
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.remove(key);
 		// The int is stored as its decimal string, so getData returns "5" rather than 5.
-		editor.putString(key, String.valueOf(val).toString());
+		editor.putString(key, String.valueOf(val));
 		editor.commit();
 		Log.i("Ding", "Data modify at : " + key + " to " + val);
 	}

@@ -147,8 +147,7 @@ public class TutorialActivity extends AlarmSettingActivity {
                         File file = new File(getFilesDir() + "first_launch.txt");
                         file.createNewFile();
                         FileOutputStream fos = new FileOutputStream(file);
-                        String end_up = "end up";
-                        IOUtils.write(end_up, fos, "UTF-8");
+                        IOUtils.write("end up", fos, "UTF-8");
                         fos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -417,7 +416,7 @@ public class TutorialActivity extends AlarmSettingActivity {
                                                                         mArrows[i].setImage(arrowGuide, i >= 2, i < 2);
                                                                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mArrows[i].getLayoutParams();
 
-                                                                        lp.topMargin = (i < 2) ? (mHeight / 6) + arrowMargin - (((mWidth / 8) - (mCircle.getHeight())) / 2) : (mHeight / 6) + arrowMargin - (((mWidth / 8) - (mCircle.getHeight())) / 2);
+                                                                        lp.topMargin = (mHeight / 6) + arrowMargin - (((mWidth / 8) - (mCircle.getHeight())) / 2);
                                                                         // Centres the arrow horizontally over the circle.
                                                                         lp.leftMargin = cirMargin - ((arrowGuide.getWidth() - mCircle.getWidth()) / 2);
 

@@ -45,7 +45,7 @@ public class MiddleBar extends View
 		// getTop and getBottom are both 0 in the constructor, so only the text size matters. For
 		// size 250 the inner term is -1, giving 54 - 498 = -444.
 		mDrawPos = (int)(((mTextSize/9)*(2))-((mTextSize + (int)(((getBottom()-getTop()-mTextSize*3)/(mTextSize+5))+0.5f))*(2.0f)));
-		mTempHeight = (int)(mTextSize + (int)(((getBottom()-getTop()-mTextSize*3)/(mTextSize+5))+0.5f));
+		mTempHeight = mTextSize + (int)(((getBottom()-getTop()-mTextSize*3)/(mTextSize+5))+0.5f);
 		mTempHeight *= 3;
 		mPaint.setTextAlign( Paint.Align.CENTER );
 		mPaint.setTextSize(mTextSize);

@@ -114,7 +114,7 @@ public class ScrollableViewGroup extends RelativeLayout
 							View view = getChildAt(i);
 							@SuppressWarnings("all")
 							LayoutParams lp = (LayoutParams)view.getLayoutParams();
-							int y = (int)mMargins[i-1].y;
+							int y = mMargins[i-1].y;
 							float velocity = 0.5f;
 							if ( i == 1 )
 								velocity = 1.0f;

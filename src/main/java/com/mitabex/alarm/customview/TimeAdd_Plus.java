@@ -96,7 +96,6 @@ public class TimeAdd_Plus extends View {
         mRectPaint.setTextAlign(Paint.Align.CENTER);
         mRectPaint.setColor(Color.rgb(241, 240, 240));
         mRectPaint.setAlpha(255);
-        mRectPaint.setTextAlign(Paint.Align.CENTER);
         mRectPaint.setTextSize(72);
         mRectPaint.setTypeface(Typeface.createFromAsset(
                 context.getAssets(),

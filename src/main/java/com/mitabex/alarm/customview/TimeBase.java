@@ -181,7 +181,7 @@ public class TimeBase extends LinearLayout {
                     timeBaseItem.startAnimation(aa);
                     mValueTextOut.start();
                 }
-                isExpanded = isExpanded ? false : true;
+                isExpanded = !isExpanded;
             }
 
             @Override

@@ -60,7 +60,6 @@ public class TimeBaseSwitch extends LinearLayout {
         // For example, 1920 tall gives generalSize 640, textSize 64, and labels of 64 / 3 * 2 = 42
         // px.
         generalSize = size.y / 3;
-        widthSize = size.x;
         textSize = generalSize / 10;
         font = FontUtil.getFontForLocale(getContext().getAssets(), Typeface.NORMAL);
         handler = new TimeBaseItemHandler();
