@@ -139,7 +139,8 @@ public class TutorialActivity extends AlarmSettingActivity {
                     mTutHandler.sendEmptyMessage(TUTORIAL_NUMBERPICKER);
                     break;
                 case TUTORIAL_END:
-                    // Re-enables the pickers locked at 271 and by disableNumberPickers.
+                    // Re-enables the pickers locked when the date picker slid in, and by
+                    // disableNumberPickers.
                     mLeftNumberPicker.setEnabled(true);
                     mRightNumberPicker.setEnabled(true);
                     try {
@@ -179,8 +180,8 @@ public class TutorialActivity extends AlarmSettingActivity {
                 mMiddleTv.setLayoutParams(mnP);
 
 
-                // mTopTv is moved by top padding rather than margin; the update listeners at 590
-                // and 612 do the same.
+                // mTopTv is moved by top padding rather than margin; the picker update listeners
+                // do the same.
                 mTopTv.setPadding(0, mHeight, 0, 0);
 
 
@@ -299,7 +300,7 @@ public class TutorialActivity extends AlarmSettingActivity {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // The adder ignores touches until the circles appear at 317.
+                        // The adder ignores touches until the circles appear.
                         mAdder.setTouchEnabled(false);
                         // The horizontal picker drops in from off screen to mHeight / 6, e.g. 320
                         // on a 1920 screen.
@@ -358,8 +359,7 @@ public class TutorialActivity extends AlarmSettingActivity {
                                                     mCircleAnimator[i] = new ViewAnimator(getApplicationContext());
                                                     // The two half-transparent circles overlap with
                                                     // different scale ranges. They are cancelled on the
-                                                    // adder touch at 323 and when the last guide ends at
-                                                    // 384.
+                                                    // adder touch and when the last guide ends.
                                                     mCircles[i].setAlpha(0.5f);
                                                     if(i == 0){
                                                         mCircleAnimator[i].setScaleAnimation(0.8f , 1f);
@@ -486,8 +486,8 @@ public class TutorialActivity extends AlarmSettingActivity {
                                                                         @Override
                                                                         public void onAnimationEnd(Animation animation) {
                                                                             // This is count - 2 rather than the count - 1 used
-                                                                            // at 333 because mTips was appended to
-                                                                            // mTimeBaseGroup at 421 in between. Both indexes
+                                                                            // as the tip faded out, because mTips was appended
+                                                                            // to mTimeBaseGroup in between. Both indexes
                                                                             // reach the same child, so moving either addView or
                                                                             // removeView shifts this index.
                                                                             mTimeBaseGroup.getChildAt(mTimeBaseGroup.getChildCount() - 2).setEnabled(true);
@@ -571,7 +571,7 @@ public class TutorialActivity extends AlarmSettingActivity {
                                 lp.height = bd.getHeight();
                                 lp.topMargin = (int) (mHeight * 0.8f);
                                 mTips.setLayoutParams(lp);
-                                // The y offset repeats lp.topMargin at 484 so the background lines
+                                // The y offset repeats lp.topMargin above so the background lines
                                 // up with the view.
                                 mTips.setImage(mBackground, bd, new PorterDuffXfermode(PorterDuff.Mode.OVERLAY), (mWidth - bd.getWidth()) / 2, (int) (mHeight * 0.8f));
 
@@ -630,7 +630,7 @@ public class TutorialActivity extends AlarmSettingActivity {
 
         mBase.addView(mGreeting);
 
-        // Needs the measure call at 149, which layoutBatchInit makes just before calling this
+        // Needs the picker's measure call, which layoutBatchInit makes just before calling this
         // method.
         Bitmap arrow = Bitmap.createScaledBitmap(mArrow, (int)(mLeftNumberPicker.getMeasuredHeight() * 0.75f), (int)(mLeftNumberPicker.getMeasuredHeight() * 1.3f * 0.75f) , false);
         for(int i = 0; i < 2; i++){
