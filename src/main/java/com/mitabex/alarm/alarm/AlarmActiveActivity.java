@@ -184,8 +184,7 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
                 @Override
                 public void onClick(View v) {
                     mStorage.modifyData("REPEAT_VALUE", 0);
-                    for (int i = 0; i < ("1".equals(mResults[0]) ? 7 : 1); i++)
-                        AlarmSetter.releaseAlarm(getApplicationContext(), mCounter + i); // Cancel the alarm
+                    releaseAlarmSlots(); // Cancel the alarm
 
                     // Start new activity
                     Intent in = new Intent(getApplicationContext(), AlarmSettingActivity.class);
@@ -434,8 +433,7 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
             if (Integer.valueOf(mStorage.getData("REPEAT_VALUE", "0")) > 10) {
                 mStorage.modifyData("REPEAT_VALUE", 0);
                 int day = Integer.valueOf(mResults[0]);
-                for (int i = 0; i < (day == 1 ? 7 : 1); i++)
-                    AlarmSetter.releaseAlarm(getApplicationContext(), mCounter + i); // Cancel recurring code
+                releaseAlarmSlots(); // Cancel recurring code
                 // The day argument is field 0 plus 7, one week after the stored day value. A day-1
                 // alarm keeps day 1, so its seven days start again tomorrow.
                 AlarmSetter.setAlarm(getApplicationContext(), mCounter, day == 1 ? 1 : day + 7, Integer.valueOf(mResults[1]),
@@ -447,6 +445,14 @@ public class AlarmActiveActivity extends Activity implements AudioManager.OnAudi
             super.onDestroy();
             finish();
         }
+    }
+
+    /**
+     * Cancels the alarm under this code: all seven slots of a day-1 alarm, else the one.
+     */
+    private void releaseAlarmSlots() {
+        for (int i = 0; i < ("1".equals(mResults[0]) ? 7 : 1); i++)
+            AlarmSetter.releaseAlarm(getApplicationContext(), mCounter + i);
     }
 
     @Override
